@@ -20,7 +20,7 @@ extends Sprite {
     public byte emptyMoveX[] = new byte[]{0};
     public byte emptyMoveY[] = new byte[]{0};
     public byte frameIndex;
-    public byte character = 0;
+    public byte opponentId = 0;
     public short posX = 248;
     public short posY = 85;
     public short baseX = 248;
@@ -38,8 +38,8 @@ extends Sprite {
     public int drawX;
     public int camX;
     public int camY;
-    public byte attackPhase;
-    public byte energy = 100;
+    public byte hits;
+    public byte power = 100;
     public int hitCount;
     public int comboCount;
     public int hitLimit;
@@ -52,7 +52,7 @@ extends Sprite {
         this.moveY = this.emptyMoveY;
     }
 
-    public final void selectMove(byte moveCode) {
+    public final void setAction(byte moveCode) {
         switch (moveCode) {
             case 1: {
                 byte[] idleFrames = new byte[]{0};
@@ -65,7 +65,7 @@ extends Sprite {
             }
             case 2: {
                 this.game.gameCanvas.opponentAction = "punch";
-                switch (this.character) {
+                switch (this.opponentId) {
                     case 1: {
                         this.frames = new byte[]{0, 4, 7};
                         this.moveX = new byte[]{0, -3, 7};
@@ -93,7 +93,7 @@ extends Sprite {
             }
             case 7: {
                 this.game.gameCanvas.opponentAction = "softkick";
-                switch (this.character) {
+                switch (this.opponentId) {
                     case 2: {
                         this.frames = new byte[]{0, 9, 9, 10, 8, 0};
                         this.moveX = new byte[]{0, -2, 0, 8, -10, 4};
@@ -115,7 +115,7 @@ extends Sprite {
             }
             case 8: {
                 this.game.gameCanvas.opponentAction = "punch1";
-                switch (this.character) {
+                switch (this.opponentId) {
                     case 1: {
                         this.frames = new byte[]{0, 4, 8, 0};
                         this.moveX = new byte[]{0, -3, 18, -15};
@@ -137,7 +137,7 @@ extends Sprite {
             }
             case 9: {
                 this.game.gameCanvas.opponentAction = "kick360";
-                switch (this.character) {
+                switch (this.opponentId) {
                     case 1: {
                         this.frames = new byte[]{0, 6, 14, 9, 10, 0};
                         this.moveX = new byte[]{0, -2, 3, 13, -10, -4};
@@ -165,7 +165,7 @@ extends Sprite {
             }
             case 15: {
                 this.game.gameCanvas.opponentAction = "walk";
-                switch (this.character) {
+                switch (this.opponentId) {
                     case 1: {
                         this.frames = new byte[]{0, 1, 13, 3, 0};
                         this.moveX = new byte[]{0, 6, 7, 6, 6};
@@ -189,7 +189,7 @@ extends Sprite {
             }
             case 17: {
                 this.game.gameCanvas.opponentAction = "refacekick";
-                switch (this.character) {
+                switch (this.opponentId) {
                     case 1: 
                     case 2: 
                     case 3: {
@@ -206,7 +206,7 @@ extends Sprite {
             }
             case 18: {
                 this.game.gameCanvas.opponentAction = "special";
-                switch (this.character) {
+                switch (this.opponentId) {
                     case 1: {
                         this.frames = new byte[]{0, 2, 11, 11, 0};
                         this.moveX = new byte[]{0, -3, 17, 0, -14};
@@ -234,7 +234,7 @@ extends Sprite {
             }
             case 24: {
                 this.game.gameCanvas.opponentAction = "block";
-                switch (this.character) {
+                switch (this.opponentId) {
                     case 1: {
                         this.frames = new byte[]{0, 7, 0};
                         this.moveX = new byte[]{0, 3, -3};
@@ -263,7 +263,7 @@ extends Sprite {
     public final void update() {
         if (this.projectileActive) {
             ++this.projectileTimer;
-            if (this.character != 2) {
+            if (this.opponentId != 2) {
                 this.projectileX -= 10;
                 if (this.projectileTimer >= 6) {
                     this.projectileActive = false;
@@ -303,7 +303,7 @@ extends Sprite {
                 if (this.posX - this.moveX[this.frameIndex] + this.frameWidth < 335) {
                     this.posX += this.moveX[this.frameIndex];
                 }
-            } else if (this.game.gameCanvas.opponentAction == "walk" && this.game.gameCanvas.pendingWalkDirection == 1 && this.game.auxCanvas.playerX + this.game.auxCanvas.playerWidth < this.posX - 5) {
+            } else if (this.game.gameCanvas.opponentAction == "walk" && this.game.gameCanvas.pendingWalkDirection == 1 && this.game.auxCanvas.x + this.game.auxCanvas.width < this.posX - 5) {
                 this.posX -= this.moveX[this.frameIndex];
             }
             this.posY += this.moveY[this.frameIndex];
@@ -316,7 +316,7 @@ extends Sprite {
             }
             this.anchorPos = this.screenX + (this.frameWidth - this.frameWidths[this.spriteFrame]);
             // The special move launches its projectile on the third frame
-            switch (this.character) {
+            switch (this.opponentId) {
                 case 1: {
                     if (this.game.gameCanvas.opponentAction != "special" || this.frameIndex != 2) break;
                     this.projectileActive = true;
@@ -350,13 +350,13 @@ extends Sprite {
         super.setPosition(this.drawX, this.posY, this.camX, this.camY);
     }
 
-    public final void loadCharacter(byte charId) {
+    public final void loadOpponent(byte charId) {
         this.spriteFrame = 0;
         this.frames = this.emptyFrames;
         this.moveX = this.emptyMoveX;
         this.moveY = this.emptyMoveY;
-        this.attackPhase = 0;
-        this.energy = 100;
+        this.hits = 0;
+        this.power = 100;
         this.posX = 188;
         this.posY = 85;
         this.baseX = 188;
@@ -376,7 +376,7 @@ extends Sprite {
                 }
                 this.anchorX = 24;
                 if (this.game.gameCanvas.roundPhase == "level") {
-                    this.character = 1;
+                    this.opponentId = 1;
                 }
                 this.drawOffsetX = new int[]{0, 33, 65, 98, 130, 167, 0, 33, 72, 123, 166, 0, 53, 99, 131, 156, 179, 165, 0, 78, 0, 46, 156, 139};
                 this.drawOffsetY = new int[]{0, 0, 0, 0, 0, 0, 64, 65, 66, 64, 64, 129, 129, 130, 130, 30, 128, 185, 196, 192, 186, 189, 174, 192};
@@ -398,7 +398,7 @@ extends Sprite {
                 }
                 this.anchorX = 43;
                 if (this.game.gameCanvas.roundPhase == "level") {
-                    this.character = 2;
+                    this.opponentId = 2;
                 }
                 this.drawOffsetX = new int[]{0, 149, 0, 133, 100, 128, 197, 65, 247, 189, 180, 222, 0, 0, 54, 60, 183, 247, 230, 247};
                 this.drawOffsetY = new int[]{0, 0, 134, 79, 137, 226, 226, 226, 218, 0, 137, 0, 226, 75, 78, 0, 90, 146, 98, 89};
@@ -420,7 +420,7 @@ extends Sprite {
                 }
                 this.anchorX = 44;
                 if (this.game.gameCanvas.roundPhase == "level") {
-                    this.character = 3;
+                    this.opponentId = 3;
                 }
                 this.drawOffsetX = new int[]{0, 61, 120, 69, 233, 235, 166, 0, 129, 180, 181, 204, 214};
                 this.drawOffsetY = new int[]{0, 0, 0, 73, 65, 0, 0, 73, 73, 65, 119, 119, 130};
@@ -435,7 +435,7 @@ extends Sprite {
     public final void draw(Graphics gfx) {
         if (this.spriteFrame != -1) {
             gfx.setClip(0, 0, this.game.gameCanvas.designWidth, this.game.gameCanvas.designHeight);
-            switch (this.character) {
+            switch (this.opponentId) {
                 case 1: {
                     if (this.game.gameCanvas.opponentAction == "refacekick" && this.frameIndex % 2 == 0) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX, this.posY - this.game.gameCanvas.cameraY + 1 + 60, this.frameWidths[this.spriteFrame], this.frameHeights[this.spriteFrame]);

@@ -39,7 +39,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public Thread gameThread = null;
 	public boolean gameOver;
 	public boolean running = true;
-	public boolean roundActive; // False while the game is paused
+	public volatile boolean roundActive; // False while the game is paused
 	public boolean returnAvailable = false;
 	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	public int menuSelection = 0;
@@ -463,6 +463,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						if (roundNumber < 4)
 						{
 							roundNumber++;
+							roundTimer = 0;
 							roundLive = false;
 							updatePhaseMessages();
 						}
@@ -557,7 +558,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 							roundLive = false;
 						}
-						else if (totalScore > 0 && app.scoreStore.isHighScore(totalScore))
+						else if (totalScore > 0 && app.recordStore.isHighScore(totalScore))
 						{
 							messageStyle = 3;
 							messageLine1 = "Game Over.";
@@ -904,14 +905,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public final void drawAbout(Graphics graphics)
 	{
-		app.textScreen.draw(graphics, 0, 0, 4, 1, 2644480, 15968004);
+		app.textBox.paint(graphics, 0, 0, 4, 1, 2644480, 15968004);
 		graphics.setColor(255, 255, 255);
 		graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 9 - 3 - 11, 20);
 	}
 	
 	public final void drawInstructions(Graphics graphics)
 	{
-		app.textScreen.draw(graphics, 0, 0, 4, 1, 2644480, 15968004);
+		app.textBox.paint(graphics, 0, 0, 4, 1, 2644480, 15968004);
 		graphics.setColor(255, 255, 255);
 		graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 9 - 3 - 11, 20);
 	}
@@ -958,6 +959,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			graphics.fillRect(barX + 1, barY + 1, loadProgress, 6);
 			app.screenName = "sound_screen";
+			repaint();
 		}
 	}
 	
@@ -1346,7 +1348,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				&& (app.screenName == "abtscreen" || app.screenName == "instScreen"))
 		{
 			int gameAction = getGameAction(keyCode);
-			app.textScreen.scroll(gameAction);
+			app.textBox.scroll(gameAction);
 		}
 		if (!inputLocked)
 		{
@@ -1588,14 +1590,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							app.notifyDestroyed();
 							return;
 						}
-						app.handleMenu(menuSelection, menuState);
+						app.handleSoftKey(menuSelection, menuState);
 						return;
 					}
 				}
 				else if (app.screenName == "canvas")
 				{
 					app.stopSound();
-					if (gameOver && totalScore > 0 && app.scoreStore.isHighScore(totalScore))
+					if (gameOver && totalScore > 0 && app.recordStore.isHighScore(totalScore))
 					{
 						menuState = 1;
 						menuSelection = 0;
@@ -1640,14 +1642,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				return;
 			case 53:
 				// a finished game with a high score opens the name entry form
-				if (gameOver && app.screenName == "canvas" && totalScore > 0 && app.scoreStore.isHighScore(totalScore))
+				if (gameOver && app.screenName == "canvas" && totalScore > 0 && app.recordStore.isHighScore(totalScore))
 				{
 					app.stopSound();
-					app.nameField.setString(null);
-					app.scoreLabel.setText(null);
-					app.nameForm.addCommand(app.okCommand);
+					app.nameField.setString("");
+					app.nameInfo.setText(null);
+					app.nameForm.addCommand(app.submitCommand);
 					app.nameForm.addCommand(app.backCommand);
-					app.scoreLabel.setText("Score: " + totalScore);
+					app.nameInfo.setText("Score: " + totalScore);
 					app.display.setCurrent(app.nameForm);
 				}
 				return;
@@ -1829,17 +1831,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if (playerAction != "crouch" && app.auxCanvas.facing.equals("right"))
 		{
-			if (app.auxCanvas.x + app.auxCanvas.width > app.optionsCanvas.x && app.optionsCanvas.x <= 337)
+			if (app.auxCanvas.x + app.auxCanvas.width > app.optionsCanvas.posX && app.optionsCanvas.posX <= 337)
 			{
-				byte overlap = (byte) Math.abs(app.auxCanvas.x + app.auxCanvas.width - app.optionsCanvas.x);
-				app.optionsCanvas.x += overlap + 5;
-				app.optionsCanvas.prevX = app.optionsCanvas.x;
+				byte overlap = (byte) Math.abs(app.auxCanvas.x + app.auxCanvas.width - app.optionsCanvas.posX);
+				app.optionsCanvas.posX += overlap + 5;
+				app.optionsCanvas.baseX = app.optionsCanvas.posX;
 				app.auxCanvas.prevX = app.auxCanvas.x;
 				return;
 			}
-			byte overlap = (byte) Math.abs(app.auxCanvas.x + app.auxCanvas.width - app.optionsCanvas.x);
+			byte overlap = (byte) Math.abs(app.auxCanvas.x + app.auxCanvas.width - app.optionsCanvas.posX);
 			app.auxCanvas.x -= overlap + 5;
-			app.optionsCanvas.prevX = app.optionsCanvas.x;
+			app.optionsCanvas.baseX = app.optionsCanvas.posX;
 			app.auxCanvas.prevX = app.auxCanvas.x;
 		}
 	}
@@ -1951,7 +1953,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									|| (app.optionsCanvas.frameIndex < app.optionsCanvas.frames.length || opponentAction != "walk")
 									&& opponentAction != "stand")
 							{
-								app.optionsCanvas.prevX = app.optionsCanvas.x;
+								app.optionsCanvas.baseX = app.optionsCanvas.posX;
 								if (opponentAction == "stand")
 								{
 									if (walkCounter % 6 == 0)
@@ -2008,6 +2010,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							app.auxCanvas.setAction((byte) 15);
 							app.auxCanvas.frameIndex = 1;
 						}
+						checkCollision();
 						resolveHit(hitLanded);
 						repaint();
 						serviceRepaints();
@@ -2597,7 +2600,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if (app.auxCanvas.facing.equals("right"))
 		{
-			byte gap = (byte) (app.optionsCanvas.x - (app.auxCanvas.x + app.auxCanvas.width));
+			byte gap = (byte) (app.optionsCanvas.posX - (app.auxCanvas.x + app.auxCanvas.width));
 			if (gap < 5)
 			{
 				pushApart();
@@ -2891,11 +2894,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				return;
 			}
 		}
-		else if (app.optionsCanvas.x <= cameraX)
+		else if (app.optionsCanvas.posX <= cameraX)
 		{
 			if (!sceneLocked && distanceBand != 5 && opponentAction != "fall" && playerAction != "fall")
 			{
-				overlapDistance = (byte) (cameraX + fighterHalfWidth - app.optionsCanvas.x);
+				overlapDistance = (byte) (cameraX + fighterHalfWidth - app.optionsCanvas.posX);
 				if (cameraX - overlapDistance > 0)
 				{
 					cameraX -= overlapDistance;
@@ -2903,10 +2906,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			}
 		}
-		else if (app.optionsCanvas.x + app.optionsCanvas.width > cameraX + designWidth && !sceneLocked && distanceBand != 5
+		else if (app.optionsCanvas.posX + app.optionsCanvas.frameWidth > cameraX + designWidth && !sceneLocked && distanceBand != 5
 				&& opponentAction != "fall" && playerAction != "fall")
 		{
-			overlapDistance = (byte) (app.optionsCanvas.x - (cameraX + designWidth - fighterHalfWidth - app.optionsCanvas.width));
+			overlapDistance = (byte) (app.optionsCanvas.posX - (cameraX + designWidth - fighterHalfWidth - app.optionsCanvas.frameWidth));
 			if (cameraX + overlapDistance < designWidth * 2)
 			{
 				cameraX += overlapDistance;
@@ -2929,20 +2932,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	// Updates the opponent's hit box and tests it against the player
 	public final void checkCollision()
 	{
-		if (app.optionsCanvas.specialActive)
+		if (app.optionsCanvas.projectileActive)
 		{
 			hitPending = true;
-			app.optionsCanvas.boxX = app.optionsCanvas.specialX - app.gameCanvas.cameraX;
-			app.optionsCanvas.boxY = app.optionsCanvas.specialY - app.gameCanvas.cameraY;
-			app.optionsCanvas.boxWidth = app.optionsCanvas.specialWidth;
-			app.optionsCanvas.boxHeight = app.optionsCanvas.specialHeight;
+			app.optionsCanvas.boxX = app.optionsCanvas.projectileX - app.gameCanvas.cameraX;
+			app.optionsCanvas.boxY = app.optionsCanvas.projectileY - app.gameCanvas.cameraY;
+			app.optionsCanvas.boxWidth = app.optionsCanvas.projectileWidth;
+			app.optionsCanvas.boxHeight = app.optionsCanvas.projectileHeight;
 		}
 		else
 		{
 			app.optionsCanvas.boxX = app.optionsCanvas.drawX - cameraX;
-			app.optionsCanvas.boxY = app.optionsCanvas.drawY - cameraY;
-			app.optionsCanvas.boxWidth = app.optionsCanvas.frameWidths[app.optionsCanvas.spriteIndex];
-			app.optionsCanvas.boxHeight = app.optionsCanvas.frameHeights[app.optionsCanvas.spriteIndex];
+			app.optionsCanvas.boxY = app.optionsCanvas.posY - cameraY;
+			app.optionsCanvas.boxWidth = app.optionsCanvas.frameWidths[app.optionsCanvas.spriteFrame];
+			app.optionsCanvas.boxHeight = app.optionsCanvas.frameHeights[app.optionsCanvas.spriteFrame];
 		}
 		app.optionsCanvas.setBounds(app.optionsCanvas.boxX, app.optionsCanvas.boxY, app.optionsCanvas.boxWidth,
 				app.optionsCanvas.boxHeight);
@@ -3042,8 +3045,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		scoresLoaded = false;
 		highScoreNames = new String[5];
 		highScoreValues = new int[5];
-		highScoreNames = app.scoreStore.names;
-		highScoreValues = app.scoreStore.scores;
+		highScoreNames = app.recordStore.names;
+		highScoreValues = app.recordStore.scores;
 		repaint();
 	}
 	
@@ -3052,8 +3055,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		highScoreNames = new String[5];
 		highScoreValues = new int[5];
-		highScoreNames = app.scoreStore.names;
-		highScoreValues = app.scoreStore.scores;
+		highScoreNames = app.recordStore.names;
+		highScoreValues = app.recordStore.scores;
 		short score = (short) totalScore;
 		scoresLoaded = false;
 		for (byte i = 0; i < 5; i++)

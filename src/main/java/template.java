@@ -29,7 +29,7 @@ public class template extends MIDlet implements CommandListener
   public boolean soundOn = false;
 
   public PagedTextBox  textBox;
-  public boolean pendingFlag = false;
+  public boolean exitPending = false;
 
   public Display display;
   public GameCanvas gameCanvas;
@@ -37,9 +37,9 @@ public class template extends MIDlet implements CommandListener
   public Fighter optionsCanvas;
   public SaveStore recordStore;
 
-  public String screenName = "";
+  public volatile String screenName = "";
 
-  public boolean returnToMenu = false;
+  public boolean exitPrompt = false;
 
   public Form nameForm;
   public Form confirmForm;
@@ -294,14 +294,14 @@ public class template extends MIDlet implements CommandListener
            else if( gameCanvas.menuSelection == 3 )
           {
            screenName = "scoreCanvas";
-          gameCanvas.loadScores();
+          gameCanvas.loadHighScores();
           gameCanvas.repaint();
           return;
           }
           else if( gameCanvas.menuSelection == 5 )
           {
             screenName = "menu";
-            returnToMenu = true;
+            exitPrompt = true;
             gameCanvas.repaint();
             return;
           }
@@ -445,7 +445,7 @@ public class template extends MIDlet implements CommandListener
         gameCanvas.roundActive = false;
         String nameString = nameField.getString();
         recordStore.saveScore( nameString , gameCanvas.totalScore );
-        gameCanvas.hasScoreNamed(nameString);
+        gameCanvas.showScoreIfNew(nameString);
         nameForm.removeCommand(submitCommand);
         nameForm.removeCommand(cancelCommand);
         screenName = "scoreCanvas";
