@@ -95,7 +95,8 @@ final class Phone
 		game.menuState = 1;
 		game.menuSelection = 0;
 		app.screenName = "menu";
-		app.display.setCurrent(game);
+		if (app.display.getCurrent() != game)
+			app.display.setCurrent(game);
 	}
 
 	/** From the main menu: New Game, then the entry of the modes menu. */
