@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -144,7 +146,7 @@ public class GameRulesTest
 	}
 
 	@Test
-	public void campaignGoesZurganeZeltraxMesogogThenVictory()
+	public void campaignGoesZurganeZeltraxMesogogThenVictory() throws Exception
 	{
 		assertEquals(2, app.optionsCanvas.opponentId);
 		game.opponentName = "vd";
@@ -159,6 +161,27 @@ public class GameRulesTest
 		assertEquals("gameover", game.roundPhase);
 		assertTrue(game.victoryShown);
 		assertFalse(game.roundLive);
+
+		// the game thread plays the victory jump
+		game.playerAction = "stand";
+		game.roundActive = true;
+		app.screenName = "canvas";
+		Phone.startLoop();
+		try
+		{
+			Phone.waitFor("the victory jump", new Phone.Condition()
+			{
+				public boolean holds()
+				{
+					return game.initialJumpDone > 0;
+				}
+			}, 5000);
+			assertTrue(Phone.paint().containsAll(Arrays.asList("Victory!!!", "Press 5", "to continue")));
+		}
+		finally
+		{
+			Phone.stopLoop();
+		}
 	}
 
 	@Test
