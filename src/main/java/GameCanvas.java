@@ -1648,7 +1648,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					app.nameField.setString("");
 					app.nameInfo.setText(null);
 					app.nameForm.addCommand(app.submitCommand);
-					app.nameForm.addCommand(app.backCommand);
+					app.nameForm.addCommand(app.cancelCommand);
 					app.nameInfo.setText("Score: " + totalScore);
 					app.display.setCurrent(app.nameForm);
 				}

@@ -8,14 +8,17 @@ import java.util.List;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
+import org.microemu.device.ui.CommandUI;
 
 /** One test a job the game offers, run as a phone user runs it; the last two end the game and start it again. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -194,9 +197,27 @@ public class GameJobsTest
 		Phone.release(53);
 		Phone.waitForCurrent(app.nameForm);
 		assertEquals("Score: 30000", app.nameInfo.getText());
-		app.commandAction(app.backCommand, app.nameForm);
+		// the form's other soft key, as the phone shows it
+		DisplayAccess phone = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		List<?> softKeys = phone.getCurrentUI().getCommandsUI();
+		assertEquals(2, softKeys.size());
+		Command other = ((CommandUI) softKeys.get(0)).getCommand();
+		phone.commandAction(other == app.submitCommand ? ((CommandUI) softKeys.get(1)).getCommand() : other, app.nameForm);
 		assertEquals("menu", app.screenName);
 		Phone.waitForCurrent(game);
+		// the menu works as before: Help opens with F1 and F2 leaves it
+		Phone.waitFor("the menu's soft keys", new Phone.Condition()
+		{
+			public boolean holds()
+			{
+				return !game.rightSoftPending;
+			}
+		}, 5000);
+		game.menuSelection = 1;
+		Phone.release(-6);
+		assertEquals("instScreen", app.screenName);
+		Phone.release(-7);
+		assertEquals("menu", app.screenName);
 
 		app.screenName = "canvas";
 		Phone.release(53);
