@@ -300,7 +300,7 @@ extends Sprite {
                     this.posX = (short)(this.baseX - hitbox);
                 }
             } else if (this.game.gameCanvas.opponentAction == "walk" && this.game.gameCanvas.pendingWalkDirection == 3) {
-                if (this.posX - this.moveX[this.frameIndex] + this.frameWidth < 335) {
+                if (this.posX + this.moveX[this.frameIndex] + this.frameWidth < 335) {
                     this.posX += this.moveX[this.frameIndex];
                 }
             } else if (this.game.gameCanvas.opponentAction == "walk" && this.game.gameCanvas.pendingWalkDirection == 1 && this.game.auxCanvas.x + this.game.auxCanvas.width < this.posX - 5) {
@@ -447,10 +447,10 @@ extends Sprite {
                     }
                     gfx.setClip(this.posX - this.game.gameCanvas.cameraX, this.posY - this.game.gameCanvas.cameraY + 1 + 60, this.frameWidths[this.spriteFrame], this.frameHeights[this.spriteFrame]);
                     gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX - this.drawOffsetX[this.spriteFrame], this.posY - this.game.gameCanvas.cameraY - this.drawOffsetY[this.spriteFrame] + 1 + 60, 0);
-                    if (this.game.gameCanvas.opponentAction == "round360" && this.frameIndex == 4) {
+                    if (this.game.gameCanvas.opponentAction.endsWith("360") && this.frameIndex == 4) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX + 1, this.posY - this.game.gameCanvas.cameraY + 1 + 7 + 60, 28, 18);
                         gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX + 1 - 165, this.posY - this.game.gameCanvas.cameraY + 1 + 7 - 185 + 60, 20);
-                    } else if (this.game.gameCanvas.opponentAction == "round360" && this.frameIndex == 5) {
+                    } else if (this.game.gameCanvas.opponentAction.endsWith("360") && this.frameIndex == 5) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 15, this.posY - this.game.gameCanvas.cameraY + 24 + 15 + 60, 17, 25);
                         gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX - 15 - 119, this.posY - this.game.gameCanvas.cameraY + 1 + 24 - 73 + 60, 20);
                     } else if (this.game.gameCanvas.opponentAction == "special" && this.frameIndex == 3) {
@@ -485,7 +485,7 @@ extends Sprite {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 25, this.posY - this.game.gameCanvas.cameraY + 3 + 1 - 28 + 60, 89, 78);
                         gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 25 - 60, this.posY - this.game.gameCanvas.cameraY + 3 - 28 - 0 + 60, 20);
                     }
-                    if (this.game.gameCanvas.opponentAction == "kick_360" && this.frameIndex == 4) {
+                    if (this.game.gameCanvas.opponentAction == "kick360" && this.frameIndex == 4) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 25, this.posY - this.game.gameCanvas.cameraY + 3 + 1 + 21 + 60, 47, 46);
                         gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 25 - 183, this.posY - this.game.gameCanvas.cameraY + 3 + 21 - 90 + 60, 20);
                     }

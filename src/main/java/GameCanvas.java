@@ -1383,7 +1383,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						break;
 					case 52:
-						if (app.screenName == "canvas" && !gameOver)
+						if (app.screenName == "canvas" && !gameOver && playerAction == "stand")
 						{
 							walkHeld = true;
 							walkDirection = 1;
@@ -2009,6 +2009,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						{
 							app.auxCanvas.setAction((byte) 15);
 							app.auxCanvas.frameIndex = 1;
+							app.auxCanvas.prevX = app.auxCanvas.x;
 						}
 						checkCollision();
 						resolveHit(hitLanded);
@@ -2600,7 +2601,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if (app.auxCanvas.facing.equals("right"))
 		{
-			byte gap = (byte) (app.optionsCanvas.posX - (app.auxCanvas.x + app.auxCanvas.width));
+			int gap = (app.optionsCanvas.posX - (app.auxCanvas.x + app.auxCanvas.width));
 			if (gap < 5)
 			{
 				pushApart();

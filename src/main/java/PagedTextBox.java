@@ -131,7 +131,7 @@ public final class PagedTextBox
     if (this.title != "")
     {
       this.titleHeight = (short) (fontHeight + 2);
-      tempTitleWidth = (short) (smallFont.stringWidth(title) + (padding << 1));
+      tempTitleWidth = (short) (smallFont.stringWidth(title) + (paddingReference << 1));
     }
     else
       this.titleHeight = 0;

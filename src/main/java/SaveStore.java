@@ -91,7 +91,13 @@ public final class SaveStore
 
   public final void close(boolean save) throws RecordStoreException, IOException
   {
-    if (save) write();
-    store.closeRecordStore();
+    try
+    {
+      if (save) write();
+    }
+    finally
+    {
+      store.closeRecordStore();
+    }
   }
 }

@@ -161,12 +161,12 @@ public class template extends MIDlet implements CommandListener
 				 switch (id)
 				 	{
 					case 0:
-					menuPlayer.prefetch();
-					menuPlayer.start();
-					break;
-					case 1:
 					gamePlayer.prefetch();
 					gamePlayer.start();
+					break;
+					case 1:
+					menuPlayer.prefetch();
+					menuPlayer.start();
 					break;
 				 }
 			}

@@ -40,8 +40,8 @@ public class GameJobsTest
 	{
 		assertEquals(Arrays.asList("dis_logo", "logo", "sound_screen", "splash", "menu"), Phone.bootScreens);
 		assertTrue(app.soundOn);
-		// the menus play player 1 (playSound((byte) 1)), the fights player 0
-		assertEquals(Player.STARTED, app.gamePlayer.getState());
+		// the menus play menu.mid, the fights ingame.mid
+		assertEquals(Player.STARTED, app.menuPlayer.getState());
 	}
 
 	@Test
@@ -160,6 +160,34 @@ public class GameJobsTest
 				return app.optionsCanvas.hits > landed;
 			}
 		}, 20000);
+
+		// far apart, 4 held walks the player away, not across the stage
+		Phone.waitFor("both standing", new Phone.Condition()
+		{
+			public boolean holds()
+			{
+				return game.playerAction == "stand" && game.opponentAction == "stand";
+			}
+		}, 10000);
+		final int startX = app.auxCanvas.x;
+		app.optionsCanvas.posX = app.optionsCanvas.baseX = (short) (startX + app.auxCanvas.width + 150);
+		game.keyPressed(52);
+		Phone.waitFor("the walk away", new Phone.Condition()
+		{
+			public boolean holds()
+			{
+				assertTrue(app.auxCanvas.x <= startX);
+				return app.auxCanvas.x < startX - 40;
+			}
+		}, 5000);
+		// a punch that lands on the walking player leaves the player where the walk got to
+		app.optionsCanvas.setAction((byte) 8);
+		game.moveDirection = 0;
+		game.drawOpponentFirst = false;
+		game.resolveHit(true);
+		assertEquals("refacekick", game.playerAction);
+		assertTrue(app.auxCanvas.x < startX - 30);
+		game.keyReleased(52);
 	}
 
 	@Test
@@ -299,11 +327,11 @@ public class GameJobsTest
 		Phone.release(-6);
 		assertFalse(app.soundOn);
 		assertEquals(1, app.recordStore.soundFlag);
-		assertTrue(app.gamePlayer.getState() != Player.STARTED);
+		assertTrue(app.menuPlayer.getState() != Player.STARTED);
 		Phone.release(-6);
 		assertTrue(app.soundOn);
 		assertEquals(0, app.recordStore.soundFlag);
-		assertEquals(Player.STARTED, app.gamePlayer.getState());
+		assertEquals(Player.STARTED, app.menuPlayer.getState());
 		Phone.release(-7);
 		assertEquals(1, game.menuState);
 	}
