@@ -191,14 +191,16 @@ public class template extends MIDlet implements CommandListener
   {
     loadSounds();
 
+    textBox = new PagedTextBox(this);
+    recordStore = new SaveStore();
     try
     {
       recordStore = recordStore.open(this);
-      textBox = new PagedTextBox(this);
       recordStore.load();
     }
     catch (Exception e)
     {
+      System.out.println("Error record store " + e.toString());
     }
 
      soundOn = true;
