@@ -287,9 +287,9 @@ extends Sprite {
             this.frameIndex = 0;
             this.posY = this.baseY;
             this.game.gameCanvas.opponentAction = "stand";
-            this.game.auxCanvas.attacking = false;
+            this.game.player.attacking = false;
         }
-        if (this.facing.equals("left") && this.frameIndex < this.frames.length && (this.game.auxCanvas.attacking || this.frames == this.emptyFrames || this.game.gameCanvas.opponentAction == "win")) {
+        if (this.facing.equals("left") && this.frameIndex < this.frames.length && (this.game.player.attacking || this.frames == this.emptyFrames || this.game.gameCanvas.opponentAction == "win")) {
             this.spriteFrame = this.frames[this.frameIndex];
             this.frameWidth = this.frameWidths[this.frames[this.frameIndex]];
             if (this.game.gameCanvas.opponentAction != "walk") {
@@ -303,7 +303,7 @@ extends Sprite {
                 if (this.posX + this.moveX[this.frameIndex] + this.frameWidth < 335) {
                     this.posX += this.moveX[this.frameIndex];
                 }
-            } else if (this.game.gameCanvas.opponentAction == "walk" && this.game.gameCanvas.pendingWalkDirection == 1 && this.game.auxCanvas.x + this.game.auxCanvas.width < this.posX - 5) {
+            } else if (this.game.gameCanvas.opponentAction == "walk" && this.game.gameCanvas.pendingWalkDirection == 1 && this.game.player.x + this.game.player.width < this.posX - 5) {
                 this.posX -= this.moveX[this.frameIndex];
             }
             this.posY += this.moveY[this.frameIndex];

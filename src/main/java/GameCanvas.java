@@ -16,10 +16,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	Public members for the Game canvas
 	**/
 	
-	public boolean leftSoftPending;
-	public int leftSoftTicks;
-	public boolean rightSoftPending;
-	public int rightSoftTicks;
+	public boolean rightSoftBlocked;
+	public int rightSoftBlockedTicks;
+	public boolean leftSoftBlocked;
+	public int leftSoftBlockedTicks;
 	public boolean hitPending;
 	public int idleCounter;
 	public int walkCounter;
@@ -62,7 +62,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public byte opponentWinCount;
 	public String playerAction = "";
 	public String opponentAction = "";
-	public String opponentName = "";
+	public String roundWinner = "";
 	public String messageLine1 = "";
 	public String messageLine2 = "";
 	public String messageLine3 = "";
@@ -102,7 +102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public short timeBonus;
 	public short healthBonus;
 	public int roundScore;
-	public byte moveDirection;
+	public byte hitStrength;
 	public Image rangerImage;
 	public Image backgroundImage;
 	public Image blurImage;
@@ -230,10 +230,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 	public final void resetGame() // Clear all variables for a restart
 	{
-		leftSoftPending = false;
-		rightSoftPending = false;
-		leftSoftTicks = 0;
-		rightSoftTicks = 0;
+		rightSoftBlocked = false;
+		leftSoftBlocked = false;
+		rightSoftBlockedTicks = 0;
+		leftSoftBlockedTicks = 0;
 		jumpHeld = false;
 		hitPending = false;
 		for (byte i = 0; i < roundOutcome.length; i++)
@@ -253,8 +253,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		loadImages((byte) 1);
 		repaint();
 		serviceRepaints();
-		app.auxCanvas = new PlayerFighter(app);
-		app.optionsCanvas = new Fighter(app);
+		app.player = new PlayerFighter(app);
+		app.opponent = new Fighter(app);
 		cameraX = 120;
 		cameraY = 26;
 		overlapDistance = 0;
@@ -279,30 +279,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		roundLive = true;
 		roundPhase = "level";
 		roundNumber = 1;
-		opponentName = "";
+		roundWinner = "";
 		victoryShown = false;
 		if (app.gameCanvas.gameMode == 0)
 		{
 			playerWins = 0;
-			app.optionsCanvas.opponentId = 0;
-			app.auxCanvas.maxPower = 100;
+			app.opponent.opponentId = 0;
+			app.player.maxPower = 100;
 			nextOpponent();
 			advancePhase();
 		}
 		else if (app.gameCanvas.gameMode == 1)
 		{
-			app.auxCanvas.maxPower = 100;
+			app.player.maxPower = 100;
 			if (app.gameCanvas.selectedOpponent == 0)
 			{
-				app.optionsCanvas.loadOpponent((byte) 2);
+				app.opponent.loadOpponent((byte) 2);
 			}
 			else if (app.gameCanvas.selectedOpponent == 1)
 			{
-				app.optionsCanvas.loadOpponent((byte) 3);
+				app.opponent.loadOpponent((byte) 3);
 			}
 			else if (app.gameCanvas.selectedOpponent == 2)
 			{
-				app.optionsCanvas.loadOpponent((byte) 1);
+				app.opponent.loadOpponent((byte) 1);
 			}
 		}
 		messageLine1 = "";
@@ -312,7 +312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		statLine2 = "";
 		statLine3 = "";
 		roundActive = true;
-		app.auxCanvas.reset();
+		app.player.reset();
 	}
 	
 	// Prepares the match against the next opponent in the campaign order
@@ -335,28 +335,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		playerWins = 0;
 		playerWinCount = -1;
 		opponentWinCount = -1;
-		if (app.optionsCanvas.opponentId == 0)
+		if (app.opponent.opponentId == 0)
 		{
 			roundPhase = "level";
 			roundResultPending = true;
 			roundNumber = 1;
-			app.optionsCanvas.loadOpponent((byte) 2);
+			app.opponent.loadOpponent((byte) 2);
 		}
-		else if (app.optionsCanvas.opponentId == 2)
+		else if (app.opponent.opponentId == 2)
 		{
 			roundPhase = "level";
 			roundResultPending = true;
 			roundNumber = 1;
-			app.optionsCanvas.loadOpponent((byte) 3);
+			app.opponent.loadOpponent((byte) 3);
 		}
-		else if (app.optionsCanvas.opponentId == 3)
+		else if (app.opponent.opponentId == 3)
 		{
 			roundPhase = "level";
 			roundResultPending = true;
 			roundNumber = 1;
-			app.optionsCanvas.loadOpponent((byte) 1);
+			app.opponent.loadOpponent((byte) 1);
 		}
-		app.auxCanvas.reset();
+		app.player.reset();
 		idleFrames = 0;
 		cameraX = 120;
 		cameraY = 26;
@@ -410,9 +410,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								|| roundNumber == 3 && roundOutcome[0] == 2 && roundOutcome[1] == 1
 								|| roundNumber == 3 && roundOutcome[0] == 1 && roundOutcome[1] == 2)
 						{
-							byte opponentId = app.optionsCanvas.opponentId;
-							app.auxCanvas.reset();
-							app.optionsCanvas.loadOpponent(opponentId);
+							byte opponentId = app.opponent.opponentId;
+							app.player.reset();
+							app.opponent.loadOpponent(opponentId);
 						}
 						if (!isMatchDecided())
 						{
@@ -487,7 +487,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							{
 								if (roundNumber == 3 && roundOutcome[0] == 2 && roundOutcome[1] == 2)
 								{
-									if (app.optionsCanvas.opponentId != 1)
+									if (app.opponent.opponentId != 1)
 									{
 										nextOpponent();
 									}
@@ -498,7 +498,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								}
 								else if (roundNumber == 3 && roundOutcome[0] == 0 && roundOutcome[1] == 0)
 								{
-									if (app.optionsCanvas.opponentId != 1)
+									if (app.opponent.opponentId != 1)
 									{
 										nextOpponent();
 									}
@@ -518,18 +518,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 							else
 							{
-								app.auxCanvas.reset();
-								if (app.optionsCanvas.opponentId == 2)
+								app.player.reset();
+								if (app.opponent.opponentId == 2)
 								{
-									app.optionsCanvas.loadOpponent((byte) 2);
+									app.opponent.loadOpponent((byte) 2);
 								}
-								else if (app.optionsCanvas.opponentId == 1)
+								else if (app.opponent.opponentId == 1)
 								{
-									app.optionsCanvas.loadOpponent((byte) 1);
+									app.opponent.loadOpponent((byte) 1);
 								}
-								else if (app.optionsCanvas.opponentId == 3)
+								else if (app.opponent.opponentId == 3)
 								{
-									app.optionsCanvas.loadOpponent((byte) 3);
+									app.opponent.loadOpponent((byte) 3);
 								}
 								roundPhase = "round";
 							}
@@ -539,7 +539,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						{
 							roundPhase = "gameover";
 						}
-						else if (app.optionsCanvas.opponentId != 1)
+						else if (app.opponent.opponentId != 1)
 						{
 							nextOpponent();
 						}
@@ -550,7 +550,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					if (roundPhase.equals("gameover"))
 					{
-						if (opponentName == "vd" && app.optionsCanvas.opponentId == 1)
+						if (roundWinner == "vd" && app.opponent.opponentId == 1)
 						{
 							if (!continueAllowed)
 							{
@@ -615,15 +615,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				messageStyle = 3;
 				messageLine1 = "Power Ranger";
 				messageLine2 = "V/S";
-				if (app.optionsCanvas.opponentId == 2)
+				if (app.opponent.opponentId == 2)
 				{
 					messageLine3 = "Zurgane";
 				}
-				else if (app.optionsCanvas.opponentId == 3)
+				else if (app.opponent.opponentId == 3)
 				{
 					messageLine3 = "Zeltrax";
 				}
-				else if (app.optionsCanvas.opponentId == 1)
+				else if (app.opponent.opponentId == 1)
 				{
 					messageLine3 = "Mesogog";
 				}
@@ -725,15 +725,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				messageStyle = 3;
 				messageLine1 = "Power Ranger";
 				messageLine2 = "V/S";
-				if (app.optionsCanvas.opponentId == 2)
+				if (app.opponent.opponentId == 2)
 				{
 					messageLine3 = "Zurgane";
 				}
-				else if (app.optionsCanvas.opponentId == 3)
+				else if (app.opponent.opponentId == 3)
 				{
 					messageLine3 = "Zeltrax";
 				}
-				else if (app.optionsCanvas.opponentId == 1)
+				else if (app.opponent.opponentId == 1)
 				{
 					messageLine3 = "Mesogog";
 				}
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		graphics.setFont(font);
 		if (!roundLive && victoryShown && roundActive)
 		{
-			if (playerAction == "jump" && app.auxCanvas.frameIndex > 1)
+			if (playerAction == "jump" && app.player.frameIndex > 1)
 			{
 				byte boxX = (byte) (designWidth / 2 - font.stringWidth("to Continue") / 2);
 				byte boxY = (byte) ((byte) (designHeight / 2 - (font.getHeight() * 3 + 10) / 2) + 5 + 10);
@@ -1058,32 +1058,32 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				graphics.drawString("to continue", (byte) (designWidth / 2 - font.stringWidth("to continue") / 2) + 1,
 						boxY + 9 + font.getHeight() * 2, 20);
 			}
-			app.auxCanvas.draw(graphics);
+			app.player.draw(graphics);
 		}
 		else if (!roundLive && !gameOver)
 		{
 			if (drawOpponentFirst)
 			{
-				app.optionsCanvas.draw(graphics);
-				app.auxCanvas.draw(graphics);
+				app.opponent.draw(graphics);
+				app.player.draw(graphics);
 			}
 			else
 			{
-				app.auxCanvas.draw(graphics);
-				app.optionsCanvas.draw(graphics);
+				app.player.draw(graphics);
+				app.opponent.draw(graphics);
 			}
 		}
 		else if (roundLive && roundActive)
 		{
 			if (roundPhase.equals("result") || roundPhase.equals("fight"))
 			{
-				app.optionsCanvas.draw(graphics);
-				app.auxCanvas.draw(graphics);
+				app.opponent.draw(graphics);
+				app.player.draw(graphics);
 			}
 			if (roundPhase.equals("result"))
 			{
-				app.optionsCanvas.draw(graphics);
-				app.auxCanvas.draw(graphics);
+				app.opponent.draw(graphics);
+				app.player.draw(graphics);
 			}
 			if (phaseTimer > 3 || gameOver)
 			{
@@ -1281,12 +1281,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		graphics.drawImage(hudImage, -21, 23, 20);
 		graphics.setClip(156, 24, 17, 16);
 		graphics.drawImage(hudImage, 139, 11, 20);
-		if (app.optionsCanvas.opponentId == 1)
+		if (app.opponent.opponentId == 1)
 		{
 			graphics.setClip(159, 26, 9, 10);
 			graphics.drawImage(hudImage, 125, 14, 20);
 		}
-		else if (app.optionsCanvas.opponentId == 2)
+		else if (app.opponent.opponentId == 2)
 		{
 			graphics.setClip(159, 26, 9, 12);
 			graphics.drawImage(hudImage, 159, 26, 20);
@@ -1309,8 +1309,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		graphics.setColor(0);
 		graphics.setFont(font);
 		graphics.setClip(0, 0, designWidth, designHeight);
-		drawNumber(graphics, app.auxCanvas.hits, 5, 8, 13);
-		drawNumber(graphics, app.optionsCanvas.hits, 5, 163, 13);
+		drawNumber(graphics, app.player.hits, 5, 8, 13);
+		drawNumber(graphics, app.opponent.hits, 5, 163, 13);
 		int timeLeft = (900 - roundTimer) / 10;
 		if ((900 - roundTimer) / 10 >= 10)
 		{
@@ -1325,7 +1325,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public final void drawPowerBar(Graphics graphics)
 	{
-		byte barLength = (byte) (app.auxCanvas.power / 10);
+		byte barLength = (byte) (app.player.power / 10);
 		graphics.setColor(255, 255, 255);
 		graphics.drawRect(23, 28, 21, 5);
 		graphics.setColor(255, 0, 0);
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						break;
 					case 53:
-						if (playerAction == "stand" && !app.auxCanvas.moveLocked)
+						if (playerAction == "stand" && !app.player.moveLocked)
 						{
 							performMove(5);
 							lastKeyAction = 5;
@@ -1505,7 +1505,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					app.screenName = "splash";
 					repaint();
 				}
-				if (!leftSoftPending)
+				if (!rightSoftBlocked)
 				{
 					if (app.screenName == "scoreCanvas")
 					{
@@ -1582,7 +1582,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (app.screenName == "menu")
 				{
-					if (!rightSoftPending)
+					if (!leftSoftBlocked)
 					{
 						if (app.exitPrompt)
 						{
@@ -1630,12 +1630,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					walkHeld = false;
 					if (app.gameCanvas.playerAction == "walk")
 					{
-						app.auxCanvas.frames = app.auxCanvas.standFrames;
-						app.auxCanvas.frameXOffsets = app.auxCanvas.standXOffsets;
-						app.auxCanvas.frameYOffsets = app.auxCanvas.standYOffsets;
+						app.player.frames = app.player.standFrames;
+						app.player.frameXOffsets = app.player.standXOffsets;
+						app.player.frameYOffsets = app.player.standYOffsets;
 						app.gameCanvas.playerAction = "stand";
-						app.auxCanvas.frameIndex = 0;
-						app.auxCanvas.prevX = app.auxCanvas.x;
+						app.player.frameIndex = 0;
+						app.player.prevX = app.player.x;
 					}
 					break;
 				}
@@ -1659,12 +1659,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					walkHeld = false;
 					if (app.gameCanvas.playerAction == "walk")
 					{
-						app.auxCanvas.frameIndex = 0;
-						app.auxCanvas.frames = app.auxCanvas.standFrames;
-						app.auxCanvas.frameXOffsets = app.auxCanvas.standXOffsets;
-						app.auxCanvas.frameYOffsets = app.auxCanvas.standYOffsets;
+						app.player.frameIndex = 0;
+						app.player.frames = app.player.standFrames;
+						app.player.frameXOffsets = app.player.standXOffsets;
+						app.player.frameYOffsets = app.player.standYOffsets;
 						app.gameCanvas.playerAction = "stand";
-						app.auxCanvas.prevX = app.auxCanvas.x;
+						app.player.prevX = app.player.x;
 					}
 					break;
 				}
@@ -1709,12 +1709,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					walkHeld = false;
 					if (app.gameCanvas.playerAction == "walk")
 					{
-						app.auxCanvas.frameIndex = 0;
-						app.auxCanvas.frames = app.auxCanvas.standFrames;
-						app.auxCanvas.frameXOffsets = app.auxCanvas.standXOffsets;
-						app.auxCanvas.frameYOffsets = app.auxCanvas.standYOffsets;
+						app.player.frameIndex = 0;
+						app.player.frames = app.player.standFrames;
+						app.player.frameXOffsets = app.player.standXOffsets;
+						app.player.frameYOffsets = app.player.standYOffsets;
 						app.gameCanvas.playerAction = "stand";
-						app.auxCanvas.prevX = app.auxCanvas.x;
+						app.player.prevX = app.player.x;
 						return;
 					}
 				}
@@ -1740,12 +1740,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					walkHeld = false;
 					if (app.gameCanvas.playerAction == "walk")
 					{
-						app.auxCanvas.frames = app.auxCanvas.standFrames;
-						app.auxCanvas.frameXOffsets = app.auxCanvas.standXOffsets;
-						app.auxCanvas.frameYOffsets = app.auxCanvas.standYOffsets;
+						app.player.frames = app.player.standFrames;
+						app.player.frameXOffsets = app.player.standXOffsets;
+						app.player.frameYOffsets = app.player.standYOffsets;
 						app.gameCanvas.playerAction = "stand";
-						app.auxCanvas.frameIndex = 0;
-						app.auxCanvas.prevX = app.auxCanvas.x;
+						app.player.frameIndex = 0;
+						app.player.prevX = app.player.x;
 						return;
 					}
 				}
@@ -1771,19 +1771,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			case 1:
 				playerAction = "punch1";
-				app.auxCanvas.setAction((byte) 8);
+				app.player.setAction((byte) 8);
 				actionChanged = true;
 				return;
 			case 2:
 				playerAction = "jump";
-				app.auxCanvas.setAction((byte) 13);
+				app.player.setAction((byte) 13);
 				actionChanged = true;
 				return;
 			case 3:
-				if (app.auxCanvas.power >= 80)
+				if (app.player.power >= 80)
 				{
 					playerAction = "flying";
-					app.auxCanvas.setAction((byte) 6);
+					app.player.setAction((byte) 6);
 					actionChanged = true;
 					return;
 				}
@@ -1791,33 +1791,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			case 4:
 			case 6:
 				playerAction = "walk";
-				app.auxCanvas.setAction((byte) 15);
+				app.player.setAction((byte) 15);
 				actionChanged = true;
 				return;
 			case 5:
-				if (app.auxCanvas.power >= 50)
+				if (app.player.power >= 50)
 				{
 					playerAction = "softkick";
-					app.auxCanvas.setAction((byte) 5);
+					app.player.setAction((byte) 5);
 					actionChanged = true;
 					return;
 				}
 				break;
 			case 7:
 				playerAction = "kickonhead";
-				app.auxCanvas.setAction((byte) 4);
+				app.player.setAction((byte) 4);
 				actionChanged = true;
 				return;
 			case 8:
 				playerAction = "crouch";
-				app.auxCanvas.setAction((byte) 12);
+				app.player.setAction((byte) 12);
 				actionChanged = true;
 				return;
 			case 9:
-				if (app.auxCanvas.power >= 70)
+				if (app.player.power >= 70)
 				{
 					playerAction = "kick360";
-					app.auxCanvas.setAction((byte) 9);
+					app.player.setAction((byte) 9);
 					actionChanged = true;
 				}
 				break;
@@ -1829,20 +1829,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	// Separates the fighters when the player overlaps the opponent
 	public final void pushApart()
 	{
-		if (playerAction != "crouch" && app.auxCanvas.facing.equals("right"))
+		if (playerAction != "crouch" && app.player.facing.equals("right"))
 		{
-			if (app.auxCanvas.x + app.auxCanvas.width > app.optionsCanvas.posX && app.optionsCanvas.posX <= 337)
+			if (app.player.x + app.player.width > app.opponent.posX && app.opponent.posX <= 337)
 			{
-				byte overlap = (byte) Math.abs(app.auxCanvas.x + app.auxCanvas.width - app.optionsCanvas.posX);
-				app.optionsCanvas.posX += overlap + 5;
-				app.optionsCanvas.baseX = app.optionsCanvas.posX;
-				app.auxCanvas.prevX = app.auxCanvas.x;
+				byte overlap = (byte) Math.abs(app.player.x + app.player.width - app.opponent.posX);
+				app.opponent.posX += overlap + 5;
+				app.opponent.baseX = app.opponent.posX;
+				app.player.prevX = app.player.x;
 				return;
 			}
-			byte overlap = (byte) Math.abs(app.auxCanvas.x + app.auxCanvas.width - app.optionsCanvas.posX);
-			app.auxCanvas.x -= overlap + 5;
-			app.optionsCanvas.baseX = app.optionsCanvas.posX;
-			app.auxCanvas.prevX = app.auxCanvas.x;
+			byte overlap = (byte) Math.abs(app.player.x + app.player.width - app.opponent.posX);
+			app.player.x -= overlap + 5;
+			app.opponent.baseX = app.opponent.posX;
+			app.player.prevX = app.player.x;
 		}
 	}
 	
@@ -1871,8 +1871,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					if (roundPhase.equals("fight"))
 					{
-						app.auxCanvas.update();
-						app.optionsCanvas.update();
+						app.player.update();
+						app.opponent.update();
 					}
 					updateCamera();
 					advancePhase();
@@ -1889,16 +1889,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// victory jump played once after the final opponent is beaten
 					if (initialJumpDone == 0 && playerAction == "stand")
 					{
-						app.auxCanvas.prevX = 40;
-						app.auxCanvas.x = 40;
+						app.player.prevX = 40;
+						app.player.x = 40;
 						cameraX = 128;
-						app.auxCanvas.prevY = 105;
-						app.auxCanvas.y = 105;
-						app.auxCanvas.facing = "right";
-						app.auxCanvas.frameIndex = 3;
+						app.player.prevY = 105;
+						app.player.y = 105;
+						app.player.facing = "right";
+						app.player.frameIndex = 3;
 						playerAction = "jump";
-						app.auxCanvas.setAction((byte) 13);
-						app.auxCanvas.update();
+						app.player.setAction((byte) 13);
+						app.player.update();
 						initialJumpDone++;
 						gameOver = true;
 					}
@@ -1950,10 +1950,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						{
 							updateDistanceBand();
 							if (distanceBand > 1 && distanceBand != 5
-									|| (app.optionsCanvas.frameIndex < app.optionsCanvas.frames.length || opponentAction != "walk")
+									|| (app.opponent.frameIndex < app.opponent.frames.length || opponentAction != "walk")
 									&& opponentAction != "stand")
 							{
-								app.optionsCanvas.baseX = app.optionsCanvas.posX;
+								app.opponent.baseX = app.opponent.posX;
 								if (opponentAction == "stand")
 								{
 									if (walkCounter % 6 == 0)
@@ -1967,20 +1967,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 								}
 							}
-							else if (app.auxCanvas.facing == "right" && app.gameCanvas.walkDirection == 1)
+							else if (app.player.facing == "right" && app.gameCanvas.walkDirection == 1)
 							{
 								opponentAction = "walk";
-								app.optionsCanvas.setAction((byte) 15);
+								app.opponent.setAction((byte) 15);
 								pendingWalkDirection = 1;
 							}
-							else if (app.auxCanvas.facing == "left" && app.gameCanvas.walkDirection == 3)
+							else if (app.player.facing == "left" && app.gameCanvas.walkDirection == 3)
 							{
 								opponentAction = "walk";
-								app.optionsCanvas.setAction((byte) 15);
+								app.opponent.setAction((byte) 15);
 								pendingWalkDirection = 3;
 							}
 						}
-						else if (playerAction == "crouch" && app.auxCanvas.frameIndex >= app.auxCanvas.frames.length - 1
+						else if (playerAction == "crouch" && app.player.frameIndex >= app.player.frames.length - 1
 								&& opponentAction == "stand")
 						{
 							if (crouchCounter % 6 == 0)
@@ -1993,30 +1993,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								crouchCounter = 0;
 							}
 						}
-						if (app.auxCanvas.power < app.auxCanvas.maxPower)
+						if (app.player.power < app.player.maxPower)
 						{
-							app.auxCanvas.power++;
+							app.player.power++;
 						}
-						if (app.optionsCanvas.power < app.auxCanvas.maxPower)
+						if (app.opponent.power < app.player.maxPower)
 						{
-							app.optionsCanvas.power++;
+							app.opponent.power++;
 						}
-						app.auxCanvas.update();
-						app.optionsCanvas.update();
+						app.player.update();
+						app.opponent.update();
 						updateCamera();
-						if (walkHeld && app.auxCanvas.frameIndex >= app.auxCanvas.frames.length - 1
+						if (walkHeld && app.player.frameIndex >= app.player.frames.length - 1
 								&& app.gameCanvas.playerAction == "walk")
 						{
-							app.auxCanvas.setAction((byte) 15);
-							app.auxCanvas.frameIndex = 1;
-							app.auxCanvas.prevX = app.auxCanvas.x;
+							app.player.setAction((byte) 15);
+							app.player.frameIndex = 1;
+							app.player.prevX = app.player.x;
 						}
 						checkCollision();
 						resolveHit(hitLanded);
 						repaint();
 						serviceRepaints();
 					}
-					else if (opponentName == "vd")
+					else if (roundWinner == "vd")
 					{
 						if (playerAction == "stand")
 						{
@@ -2033,7 +2033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							catch (Exception e)
 							{
 							}
-							app.auxCanvas.update();
+							app.player.update();
 							repaint();
 						}
 					}
@@ -2052,7 +2052,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						catch (Exception e)
 						{
 						}
-						app.optionsCanvas.update();
+						app.opponent.update();
 						repaint();
 					}
 				}
@@ -2112,22 +2112,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				catch (Exception e)
 				{
 				}
-				if (leftSoftPending)
+				if (rightSoftBlocked)
 				{
-					leftSoftTicks++;
-					if (leftSoftTicks >= 4)
+					rightSoftBlockedTicks++;
+					if (rightSoftBlockedTicks >= 4)
 					{
-						leftSoftPending = false;
-						leftSoftTicks = 0;
+						rightSoftBlocked = false;
+						rightSoftBlockedTicks = 0;
 					}
 				}
-				if (rightSoftPending)
+				if (leftSoftBlocked)
 				{
-					rightSoftTicks++;
-					if (rightSoftTicks >= 4)
+					leftSoftBlockedTicks++;
+					if (leftSoftBlockedTicks >= 4)
 					{
-						rightSoftPending = false;
-						rightSoftTicks = 0;
+						leftSoftBlocked = false;
+						leftSoftBlockedTicks = 0;
 					}
 				}
 				if (upPressed)
@@ -2161,13 +2161,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				catch (Exception e)
 				{
 				}
-				if (leftSoftPending)
+				if (rightSoftBlocked)
 				{
-					leftSoftTicks++;
-					if (leftSoftTicks >= 2)
+					rightSoftBlockedTicks++;
+					if (rightSoftBlockedTicks >= 2)
 					{
-						leftSoftPending = false;
-						leftSoftTicks = 0;
+						rightSoftBlocked = false;
+						rightSoftBlockedTicks = 0;
 					}
 				}
 			}
@@ -2179,7 +2179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if (app.gameCanvas.gameMode == 0)
 		{
-			if (opponentName == "vd")
+			if (roundWinner == "vd")
 			{
 				if (roundNumber == 3 && roundOutcome[0] == 2 && roundOutcome[1] == 2)
 				{
@@ -2190,7 +2190,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					doubleKoBonus = 0;
 				}
 				timeBonus = (short) ((900 - roundTimer) / 10 * 10);
-				healthBonus = (short) ((app.auxCanvas.hits - app.optionsCanvas.hits) * 5);
+				healthBonus = (short) ((app.player.hits - app.opponent.hits) * 5);
 				if (roundNumber == 2 && roundOutcome[0] == 2 || roundNumber == 3 && roundOutcome[1] == 2
 						|| roundNumber == 4 && roundOutcome[2] == 2)
 				{
@@ -2220,14 +2220,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		drawOpponentFirst = true;
 		opponentAction = "";
-		moveDirection = -1;
+		hitStrength = -1;
 		byte roll = (byte) randomInt(20);
 		updateDistanceBand();
 		if (distanceBand == 5)
 		{
-			app.optionsCanvas.setAction((byte) 15);
+			app.opponent.setAction((byte) 15);
 			opponentAction = "walk";
-			if (app.optionsCanvas.facing == "left")
+			if (app.opponent.facing == "left")
 			{
 				pendingWalkDirection = 1;
 			}
@@ -2246,53 +2246,53 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					switch (distanceBand)
 					{
 						case 1:
-							switch (app.optionsCanvas.opponentId)
+							switch (app.opponent.opponentId)
 							{
 								case 1:
 									if (roll < 10)
 									{
-										if (app.optionsCanvas.power >= 80)
+										if (app.opponent.power >= 80)
 										{
-											app.optionsCanvas.power -= 80;
-											app.optionsCanvas.setAction((byte) 18);
-											moveDirection = 1;
+											app.opponent.power -= 80;
+											app.opponent.setAction((byte) 18);
+											hitStrength = 1;
 											drawOpponentFirst = false;
 											break;
 										}
-										app.optionsCanvas.setAction((byte) 9);
-										moveDirection = 1;
+										app.opponent.setAction((byte) 9);
+										hitStrength = 1;
 										drawOpponentFirst = false;
 										break;
 									}
 									if (roll >= 10)
 									{
-										app.optionsCanvas.setAction((byte) 9);
-										moveDirection = 1;
+										app.opponent.setAction((byte) 9);
+										hitStrength = 1;
 										drawOpponentFirst = false;
 									}
 									break;
 								case 2:
 									if (roll < 10)
 									{
-										app.optionsCanvas.setAction((byte) 18);
-										moveDirection = 1;
+										app.opponent.setAction((byte) 18);
+										hitStrength = 1;
 										drawOpponentFirst = false;
 										break;
 									}
-									app.optionsCanvas.setAction((byte) 8);
-									moveDirection = 0;
+									app.opponent.setAction((byte) 8);
+									hitStrength = 0;
 									drawOpponentFirst = false;
 									break;
 								case 3:
 									if (roll < 10)
 									{
-										app.optionsCanvas.setAction((byte) 18);
-										moveDirection = 1;
+										app.opponent.setAction((byte) 18);
+										hitStrength = 1;
 										drawOpponentFirst = false;
 										break;
 									}
-									app.optionsCanvas.setAction((byte) 9);
-									moveDirection = 1;
+									app.opponent.setAction((byte) 9);
+									hitStrength = 1;
 									drawOpponentFirst = false;
 									break;
 								default:
@@ -2301,25 +2301,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							break;
 						case 2:
 						case 3:
-							switch (app.optionsCanvas.opponentId)
+							switch (app.opponent.opponentId)
 							{
 								case 1:
 									switch (roll % 5)
 									{
 										case 0:
 										case 1:
-											app.optionsCanvas.setAction((byte) 2);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 2);
+											hitStrength = 0;
 											drawOpponentFirst = true;
 											break;
 										case 2:
-											app.optionsCanvas.setAction((byte) 9);
-											moveDirection = 1;
+											app.opponent.setAction((byte) 9);
+											hitStrength = 1;
 											drawOpponentFirst = false;
 											break;
 										default:
-											app.optionsCanvas.setAction((byte) 24);
-											moveDirection = -1;
+											app.opponent.setAction((byte) 24);
+											hitStrength = -1;
 											break;
 									}
 									break;
@@ -2328,18 +2328,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									{
 										case 0:
 										case 1:
-											app.optionsCanvas.setAction((byte) 2);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 2);
+											hitStrength = 0;
 											drawOpponentFirst = false;
 											break;
 										case 2:
-											app.optionsCanvas.setAction((byte) 7);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 7);
+											hitStrength = 0;
 											drawOpponentFirst = false;
 											break;
 										default:
-											app.optionsCanvas.setAction((byte) 24);
-											moveDirection = -1;
+											app.opponent.setAction((byte) 24);
+											hitStrength = -1;
 											break;
 									}
 									break;
@@ -2347,19 +2347,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									switch (roll % 5)
 									{
 										case 0:
-											app.optionsCanvas.setAction((byte) 24);
-											moveDirection = -1;
+											app.opponent.setAction((byte) 24);
+											hitStrength = -1;
 											break;
 										case 1:
 										case 2:
-											app.optionsCanvas.setAction((byte) 2);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 2);
+											hitStrength = 0;
 											drawOpponentFirst = true;
 											break;
 										default:
-											app.optionsCanvas.setAction((byte) 15);
+											app.opponent.setAction((byte) 15);
 											opponentAction = "walk";
-											if (app.optionsCanvas.facing == "left")
+											if (app.opponent.facing == "left")
 											{
 												pendingWalkDirection = 1;
 												break;
@@ -2380,9 +2380,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					switch (distanceBand)
 					{
 						case 1:
-							app.optionsCanvas.setAction((byte) 15);
+							app.opponent.setAction((byte) 15);
 							opponentAction = "walk";
-							if (app.optionsCanvas.facing == "left")
+							if (app.opponent.facing == "left")
 							{
 								pendingWalkDirection = 1;
 								break;
@@ -2391,8 +2391,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							break;
 						case 2:
 						case 3:
-							app.optionsCanvas.setAction((byte) 2);
-							moveDirection = -1;
+							app.opponent.setAction((byte) 2);
+							hitStrength = -1;
 							break;
 						default:
 							break;
@@ -2403,30 +2403,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					switch (distanceBand)
 					{
 						case 1:
-							app.optionsCanvas.setAction((byte) 2);
-							moveDirection = 1;
+							app.opponent.setAction((byte) 2);
+							hitStrength = 1;
 							drawOpponentFirst = true;
 							break;
 						case 2:
 						case 3:
-							switch (app.optionsCanvas.opponentId)
+							switch (app.opponent.opponentId)
 							{
 								case 1:
 									switch (roll % 3)
 									{
 										case 0:
-											app.optionsCanvas.setAction((byte) 2);
-											moveDirection = 1;
+											app.opponent.setAction((byte) 2);
+											hitStrength = 1;
 											drawOpponentFirst = true;
 											break;
 										case 1:
-											app.optionsCanvas.setAction((byte) 8);
-											moveDirection = 1;
+											app.opponent.setAction((byte) 8);
+											hitStrength = 1;
 											drawOpponentFirst = true;
 											break;
 										case 2:
-											app.optionsCanvas.setAction((byte) 9);
-											moveDirection = 1;
+											app.opponent.setAction((byte) 9);
+											hitStrength = 1;
 											drawOpponentFirst = false;
 											break;
 										default:
@@ -2436,15 +2436,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								case 2:
 									if (roll % 2 == 0)
 									{
-										app.optionsCanvas.setAction((byte) 24);
-										moveDirection = -1;
+										app.opponent.setAction((byte) 24);
+										hitStrength = -1;
 									}
 									break;
 								case 3:
 									if (roll % 2 == 0)
 									{
-										app.optionsCanvas.setAction((byte) 2);
-										moveDirection = 1;
+										app.opponent.setAction((byte) 2);
+										hitStrength = 1;
 										drawOpponentFirst = true;
 									}
 									break;
@@ -2462,27 +2462,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					{
 						case 2:
 						case 3:
-							switch (app.optionsCanvas.opponentId)
+							switch (app.opponent.opponentId)
 							{
 								case 1:
 									switch (roll % 6)
 									{
 										case 0:
 										case 3:
-											app.optionsCanvas.setAction((byte) 2);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 2);
+											hitStrength = 0;
 											drawOpponentFirst = false;
 											break;
 										case 1:
 										case 4:
-											app.optionsCanvas.setAction((byte) 8);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 8);
+											hitStrength = 0;
 											drawOpponentFirst = false;
 											break;
 										case 2:
 										case 5:
-											app.optionsCanvas.setAction((byte) 9);
-											moveDirection = 1;
+											app.opponent.setAction((byte) 9);
+											hitStrength = 1;
 											drawOpponentFirst = false;
 											break;
 										default:
@@ -2493,13 +2493,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									switch (roll % 2)
 									{
 										case 0:
-											app.optionsCanvas.setAction((byte) 2);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 2);
+											hitStrength = 0;
 											drawOpponentFirst = false;
 											break;
 										case 1:
-											app.optionsCanvas.setAction((byte) 8);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 8);
+											hitStrength = 0;
 											drawOpponentFirst = false;
 											break;
 										default:
@@ -2511,13 +2511,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									{
 										case 0:
 										case 1:
-											app.optionsCanvas.setAction((byte) 2);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 2);
+											hitStrength = 0;
 											drawOpponentFirst = false;
 											break;
 										case 2:
-											app.optionsCanvas.setAction((byte) 7);
-											moveDirection = 0;
+											app.opponent.setAction((byte) 7);
+											hitStrength = 0;
 											drawOpponentFirst = false;
 											break;
 										default:
@@ -2538,8 +2538,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						case 1:
 						case 2:
 						case 3:
-							app.optionsCanvas.setAction((byte) 2);
-							moveDirection = 0;
+							app.opponent.setAction((byte) 2);
+							hitStrength = 0;
 							drawOpponentFirst = true;
 							break;
 						default:
@@ -2550,9 +2550,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					switch (distanceBand)
 					{
 						case 1:
-							app.optionsCanvas.setAction((byte) 15);
+							app.opponent.setAction((byte) 15);
 							opponentAction = "walk";
-							if (app.optionsCanvas.facing == "left")
+							if (app.opponent.facing == "left")
 							{
 								pendingWalkDirection = 1;
 								break;
@@ -2561,21 +2561,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							break;
 						case 2:
 						case 3:
-							switch (app.optionsCanvas.opponentId)
+							switch (app.opponent.opponentId)
 							{
 								case 1:
-									app.optionsCanvas.setAction((byte) 9);
-									moveDirection = 1;
+									app.opponent.setAction((byte) 9);
+									hitStrength = 1;
 									drawOpponentFirst = false;
 									break;
 								case 2:
-									app.optionsCanvas.setAction((byte) 2);
-									moveDirection = 0;
+									app.opponent.setAction((byte) 2);
+									hitStrength = 0;
 									drawOpponentFirst = false;
 									break;
 								case 3:
-									app.optionsCanvas.setAction((byte) 2);
-									moveDirection = 0;
+									app.opponent.setAction((byte) 2);
+									hitStrength = 0;
 									drawOpponentFirst = false;
 									break;
 								default:
@@ -2592,16 +2592,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 		}
 		opponentAction = "stand";
-		moveDirection = -1;
+		hitStrength = -1;
 		drawOpponentFirst = false;
 	}
 	
 	// Classifies the gap between the fighters: 3 close, 2 near, 1 mid, 5 far
 	public final void updateDistanceBand()
 	{
-		if (app.auxCanvas.facing.equals("right"))
+		if (app.player.facing.equals("right"))
 		{
-			int gap = (app.optionsCanvas.posX - (app.auxCanvas.x + app.auxCanvas.width));
+			int gap = (app.opponent.posX - (app.player.x + app.player.width));
 			if (gap < 5)
 			{
 				pushApart();
@@ -2664,11 +2664,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if (roundTimer >= 900)
 		{
-			if (app.auxCanvas.hits >= app.optionsCanvas.hits)
+			if (app.player.hits >= app.opponent.hits)
 			{
 				if (roundResultPending)
 				{
-					opponentName = "vd";
+					roundWinner = "vd";
 					roundPhase = "result";
 					roundResultPending = false;
 					roundOutcome[roundNumber - 2] = 0;
@@ -2681,17 +2681,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			if (roundResultPending)
 			{
-				if (app.optionsCanvas.opponentId == 1)
+				if (app.opponent.opponentId == 1)
 				{
-					opponentName = "Shadow";
+					roundWinner = "Shadow";
 				}
-				else if (app.optionsCanvas.opponentId == 2)
+				else if (app.opponent.opponentId == 2)
 				{
-					opponentName = "Iron Fist";
+					roundWinner = "Iron Fist";
 				}
-				else if (app.optionsCanvas.opponentId == 3)
+				else if (app.opponent.opponentId == 3)
 				{
-					opponentName = "Body Slam";
+					roundWinner = "Body Slam";
 				}
 				roundPhase = "result";
 				roundResultPending = false;
@@ -2703,15 +2703,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			inputLocked = true;
 			return true;
 		}
-		if (roundTimer < 900 && (app.auxCanvas.hits >= 25 || app.optionsCanvas.hits >= 25))
+		if (roundTimer < 900 && (app.player.hits >= 25 || app.opponent.hits >= 25))
 		{
-			if (app.auxCanvas.hits >= 25)
+			if (app.player.hits >= 25)
 			{
 				if (roundTimer < 500)
 				{
 					if (roundResultPending)
 					{
-						opponentName = "vd";
+						roundWinner = "vd";
 						roundPhase = "result";
 						roundResultPending = false;
 						playerWins++;
@@ -2725,7 +2725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				if (roundResultPending)
 				{
-					opponentName = "vd";
+					roundWinner = "vd";
 					roundPhase = "result";
 					roundResultPending = false;
 					roundOutcome[roundNumber - 2] = 0;
@@ -2736,21 +2736,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				inputLocked = true;
 				return true;
 			}
-			if (app.optionsCanvas.hits >= 25)
+			if (app.opponent.hits >= 25)
 			{
 				if (roundResultPending)
 				{
-					if (app.optionsCanvas.opponentId == 1)
+					if (app.opponent.opponentId == 1)
 					{
-						opponentName = "Shadow";
+						roundWinner = "Shadow";
 					}
-					else if (app.optionsCanvas.opponentId == 2)
+					else if (app.opponent.opponentId == 2)
 					{
-						opponentName = "Iron Fist";
+						roundWinner = "Iron Fist";
 					}
-					else if (app.optionsCanvas.opponentId == 3)
+					else if (app.opponent.opponentId == 3)
 					{
-						opponentName = "Body Slam";
+						roundWinner = "Body Slam";
 					}
 					roundPhase = "result";
 					roundResultPending = false;
@@ -2773,29 +2773,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		updateDistanceBand();
 		if (distanceBand != 1 && distanceBand != 5)
 		{
-			switch (app.optionsCanvas.opponentId)
+			switch (app.opponent.opponentId)
 			{
 				case 1:
 					switch (roll % 3)
 					{
 						case 0:
-							if (app.optionsCanvas.power >= 80)
+							if (app.opponent.power >= 80)
 							{
-								app.optionsCanvas.power -= 80;
-								app.optionsCanvas.setAction((byte) 9);
+								app.opponent.power -= 80;
+								app.opponent.setAction((byte) 9);
 								opponentAction = "round360";
-								moveDirection = 2;
+								hitStrength = 2;
 								drawOpponentFirst = false;
 								break;
 							}
-							app.optionsCanvas.setAction((byte) 8);
+							app.opponent.setAction((byte) 8);
 							opponentAction = "punch1";
-							moveDirection = 0;
+							hitStrength = 0;
 							drawOpponentFirst = false;
 							break;
 						case 1:
-							app.optionsCanvas.setAction((byte) 15);
-							if (app.optionsCanvas.facing == "left")
+							app.opponent.setAction((byte) 15);
+							if (app.opponent.facing == "left")
 							{
 								pendingWalkDirection = 3;
 							}
@@ -2803,13 +2803,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							{
 								pendingWalkDirection = 1;
 							}
-							moveDirection = 0;
+							hitStrength = 0;
 							drawOpponentFirst = true;
 							break;
 						case 2:
-							app.optionsCanvas.setAction((byte) 8);
+							app.opponent.setAction((byte) 8);
 							opponentAction = "punch1";
-							moveDirection = 0;
+							hitStrength = 0;
 							drawOpponentFirst = false;
 							break;
 						default:
@@ -2819,13 +2819,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				case 2:
 					if (roll < 10)
 					{
-						app.optionsCanvas.setAction((byte) 2);
-						moveDirection = 0;
+						app.opponent.setAction((byte) 2);
+						hitStrength = 0;
 						drawOpponentFirst = false;
 						return;
 					}
-					app.optionsCanvas.setAction((byte) 15);
-					if (app.optionsCanvas.facing == "left")
+					app.opponent.setAction((byte) 15);
+					if (app.opponent.facing == "left")
 					{
 						pendingWalkDirection = 3;
 					}
@@ -2833,19 +2833,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					{
 						pendingWalkDirection = 1;
 					}
-					moveDirection = 0;
+					hitStrength = 0;
 					drawOpponentFirst = true;
 					return;
 				case 3:
 					if (roll < 10)
 					{
-						app.optionsCanvas.setAction((byte) 2);
-						moveDirection = 1;
+						app.opponent.setAction((byte) 2);
+						hitStrength = 1;
 						drawOpponentFirst = false;
 						return;
 					}
-					app.optionsCanvas.setAction((byte) 15);
-					if (app.optionsCanvas.facing == "left")
+					app.opponent.setAction((byte) 15);
+					if (app.opponent.facing == "left")
 					{
 						pendingWalkDirection = 3;
 					}
@@ -2853,7 +2853,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					{
 						pendingWalkDirection = 1;
 					}
-					moveDirection = 0;
+					hitStrength = 0;
 					drawOpponentFirst = true;
 					break;
 				default:
@@ -2861,9 +2861,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			return;
 		}
-		app.optionsCanvas.setAction((byte) 15);
+		app.opponent.setAction((byte) 15);
 		opponentAction = "walk";
-		if (app.optionsCanvas.facing == "left")
+		if (app.opponent.facing == "left")
 		{
 			pendingWalkDirection = 1;
 		}
@@ -2871,35 +2871,35 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			pendingWalkDirection = 3;
 		}
-		moveDirection = -1;
+		hitStrength = -1;
 	}
 	
 	// Scrolls the camera to keep both fighters on screen
 	public final void updateCamera()
 	{
-		if (app.auxCanvas.x <= cameraX + fighterHalfWidth)
+		if (app.player.x <= cameraX + fighterHalfWidth)
 		{
-			overlapDistance = (byte) (cameraX + fighterHalfWidth - app.auxCanvas.x);
+			overlapDistance = (byte) (cameraX + fighterHalfWidth - app.player.x);
 			if (cameraX - overlapDistance > 0 && cameraX > cameraX - overlapDistance)
 			{
 				cameraX -= 5;
 				return;
 			}
 		}
-		else if (app.auxCanvas.x + app.auxCanvas.width + fighterHalfWidth > cameraX + designWidth)
+		else if (app.player.x + app.player.width + fighterHalfWidth > cameraX + designWidth)
 		{
-			overlapDistance = (byte) (app.auxCanvas.x - (cameraX + designWidth - fighterHalfWidth - app.auxCanvas.width));
+			overlapDistance = (byte) (app.player.x - (cameraX + designWidth - fighterHalfWidth - app.player.width));
 			if (cameraX + overlapDistance < designWidth * 2 - 10 && cameraX < cameraX + overlapDistance)
 			{
 				cameraX += 5;
 				return;
 			}
 		}
-		else if (app.optionsCanvas.posX <= cameraX)
+		else if (app.opponent.posX <= cameraX)
 		{
 			if (!sceneLocked && distanceBand != 5 && opponentAction != "fall" && playerAction != "fall")
 			{
-				overlapDistance = (byte) (cameraX + fighterHalfWidth - app.optionsCanvas.posX);
+				overlapDistance = (byte) (cameraX + fighterHalfWidth - app.opponent.posX);
 				if (cameraX - overlapDistance > 0)
 				{
 					cameraX -= overlapDistance;
@@ -2907,10 +2907,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			}
 		}
-		else if (app.optionsCanvas.posX + app.optionsCanvas.frameWidth > cameraX + designWidth && !sceneLocked && distanceBand != 5
+		else if (app.opponent.posX + app.opponent.frameWidth > cameraX + designWidth && !sceneLocked && distanceBand != 5
 				&& opponentAction != "fall" && playerAction != "fall")
 		{
-			overlapDistance = (byte) (app.optionsCanvas.posX - (cameraX + designWidth - fighterHalfWidth - app.optionsCanvas.frameWidth));
+			overlapDistance = (byte) (app.opponent.posX - (cameraX + designWidth - fighterHalfWidth - app.opponent.frameWidth));
 			if (cameraX + overlapDistance < designWidth * 2)
 			{
 				cameraX += overlapDistance;
@@ -2933,24 +2933,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	// Updates the opponent's hit box and tests it against the player
 	public final void checkCollision()
 	{
-		if (app.optionsCanvas.projectileActive)
+		if (app.opponent.projectileActive)
 		{
 			hitPending = true;
-			app.optionsCanvas.boxX = app.optionsCanvas.projectileX - app.gameCanvas.cameraX;
-			app.optionsCanvas.boxY = app.optionsCanvas.projectileY - app.gameCanvas.cameraY;
-			app.optionsCanvas.boxWidth = app.optionsCanvas.projectileWidth;
-			app.optionsCanvas.boxHeight = app.optionsCanvas.projectileHeight;
+			app.opponent.boxX = app.opponent.projectileX - app.gameCanvas.cameraX;
+			app.opponent.boxY = app.opponent.projectileY - app.gameCanvas.cameraY;
+			app.opponent.boxWidth = app.opponent.projectileWidth;
+			app.opponent.boxHeight = app.opponent.projectileHeight;
 		}
 		else
 		{
-			app.optionsCanvas.boxX = app.optionsCanvas.drawX - cameraX;
-			app.optionsCanvas.boxY = app.optionsCanvas.posY - cameraY;
-			app.optionsCanvas.boxWidth = app.optionsCanvas.frameWidths[app.optionsCanvas.spriteFrame];
-			app.optionsCanvas.boxHeight = app.optionsCanvas.frameHeights[app.optionsCanvas.spriteFrame];
+			app.opponent.boxX = app.opponent.drawX - cameraX;
+			app.opponent.boxY = app.opponent.posY - cameraY;
+			app.opponent.boxWidth = app.opponent.frameWidths[app.opponent.spriteFrame];
+			app.opponent.boxHeight = app.opponent.frameHeights[app.opponent.spriteFrame];
 		}
-		app.optionsCanvas.setBounds(app.optionsCanvas.boxX, app.optionsCanvas.boxY, app.optionsCanvas.boxWidth,
-				app.optionsCanvas.boxHeight);
-		if (app.auxCanvas.collidesWith(app.optionsCanvas))
+		app.opponent.setBounds(app.opponent.boxX, app.opponent.boxY, app.opponent.boxWidth,
+				app.opponent.boxHeight);
+		if (app.player.collidesWith(app.opponent))
 		{
 			hitLanded = true;
 		}
@@ -2965,13 +2965,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				if (playerAction == "kick360" || playerAction == "flying")
 				{
-					moveDirection = 1;
+					hitStrength = 1;
 					drawOpponentFirst = true;
 				}
 			}
 			else
 			{
-				moveDirection = 0;
+				hitStrength = 0;
 				drawOpponentFirst = true;
 			}
 		}
@@ -2981,19 +2981,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				if (opponentAction == "kick360" || opponentAction == "special")
 				{
-					moveDirection = 1;
+					hitStrength = 1;
 					drawOpponentFirst = false;
 				}
 			}
 			else
 			{
-				moveDirection = 0;
+				hitStrength = 0;
 				drawOpponentFirst = false;
 			}
 		}
 		else if ((playerAction == "flying" || playerAction == "kick360" || playerAction == "kickonhead") && opponentAction == "walk")
 		{
-			moveDirection = 1;
+			hitStrength = 1;
 			drawOpponentFirst = true;
 		}
 		if (hit && !refaceDone && opponentAction != "refacekick")
@@ -3004,38 +3004,38 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				drawOpponentFirst = false;
 			}
 			refaceDone = true;
-			switch (moveDirection)
+			switch (hitStrength)
 			{
 				case 0:
 					if (drawOpponentFirst)
 					{
-						app.optionsCanvas.setAction((byte) 17);
+						app.opponent.setAction((byte) 17);
 						opponentAction = "refacekick";
-						app.auxCanvas.hits++;
-						moveDirection = -1;
+						app.player.hits++;
+						hitStrength = -1;
 						return;
 					}
-					app.auxCanvas.setAction((byte) 17);
+					app.player.setAction((byte) 17);
 					playerAction = "refacekick";
-					app.optionsCanvas.hits++;
-					moveDirection = -1;
+					app.opponent.hits++;
+					hitStrength = -1;
 					return;
 				case 1:
 					if (drawOpponentFirst)
 					{
-						app.optionsCanvas.setAction((byte) 17);
+						app.opponent.setAction((byte) 17);
 						opponentAction = "refacekick";
-						app.auxCanvas.hits += 2;
-						moveDirection = -1;
+						app.player.hits += 2;
+						hitStrength = -1;
 						return;
 					}
-					app.auxCanvas.setAction((byte) 17);
+					app.player.setAction((byte) 17);
 					playerAction = "refacekick";
-					app.optionsCanvas.hits += 2;
-					moveDirection = -1;
+					app.opponent.hits += 2;
+					hitStrength = -1;
 					return;
 				default:
-					moveDirection = -1;
+					hitStrength = -1;
 					break;
 			}
 		}

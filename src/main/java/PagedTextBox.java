@@ -105,9 +105,9 @@ public final class PagedTextBox
       String captionReference, boolean pagedScrollReference)
   {
     int charPos = 0;
-    int textLenght;
-    int currentLineowidth = 0;
-    int currentLineowidthBackup;
+    int textLength;
+    int currentLineWidth = 0;
+    int currentLineWidthBackup;
     int lineStartCharPos = 0;
     int wordEndCharPos = 0;
     int fontHeight;
@@ -150,7 +150,7 @@ public final class PagedTextBox
 
     int currentPage = 1; // page whose lines are being collected
 
-    textLenght = text.length;
+    textLength = text.length;
     this.textWidth = this.boxWidth - (padding << 1);
     this.textAreaHeight = this.boxHeight - (padding << 1) - titleHeight;
     this.linesPerPage = textAreaHeight / lineHeight;
@@ -161,14 +161,14 @@ public final class PagedTextBox
 
     lineStartCharPos = 0;
     wordEndCharPos = 0;
-    currentLineowidth = 0;
+    currentLineWidth = 0;
 
     charPos = 0;
 
-    while (charPos < textLenght)
+    while (charPos < textLength)
     {
       if (text[charPos] != '|')
-        currentLineowidth += font.charWidth(text[charPos]);
+        currentLineWidth += font.charWidth(text[charPos]);
 
       if ((text[charPos] == '|'))
       {
@@ -183,28 +183,28 @@ public final class PagedTextBox
 
         lineStartCharPos = charPos + 1;
         charPos++;
-        currentLineowidth = 0;
+        currentLineWidth = 0;
       }
       else
       {
-        if (currentLineowidth > textWidth)
+        if (currentLineWidth > textWidth)
         {
           wordEndCharPos = 0;
           if ((text[charPos]) != ' ' && ((text[charPos]) != '#'))
           {
             // move the line break back to the start of the current word
-            currentLineowidthBackup = font.charWidth(text[charPos]);
+            currentLineWidthBackup = font.charWidth(text[charPos]);
             int tempCharPos = charPos;
             while (!((text[charPos]) == ' ')
-                && (currentLineowidthBackup < textWidth))
+                && (currentLineWidthBackup < textWidth))
             {
               font.charWidth(text[charPos - 1]);
               font.charWidth(text[charPos]);
               if (charPos > 0) --charPos;
-              currentLineowidthBackup += font.charWidth(text[charPos]);
+              currentLineWidthBackup += font.charWidth(text[charPos]);
             }
             // the word does not fit on a line: break it inside the word
-            if ((currentLineowidthBackup >= textWidth))
+            if ((currentLineWidthBackup >= textWidth))
             {
               charPos = tempCharPos;
               if ((tempCharPos > 1) && ((text[charPos - 2]) != ' '))
@@ -232,7 +232,7 @@ public final class PagedTextBox
           }
 
           lineStartCharPos = charPos;
-          currentLineowidth = 0;
+          currentLineWidth = 0;
 
           if (charPos > 0) --charPos;
           font.charWidth((text[charPos]));
@@ -250,7 +250,7 @@ public final class PagedTextBox
     if ((currentDisplayedPage == currentPage))
     {
       lines.addElement(new String(lineStartCharPos + ","
-          + (textLenght - lineStartCharPos - 1)));
+          + (textLength - lineStartCharPos - 1)));
     }
 
     this.firstLine = 0;
@@ -309,12 +309,12 @@ public final class PagedTextBox
         // draw down-arrow at the bottom edge of the textbox
         graphics.setColor(0xFFFFFF);
         int scrollSize = 0;
-        int scrollX = ((y + boxHeight) - padding);
-        int scrollY = ((x + (boxWidth >> 1)) - 4);
+        int scrollY = ((y + boxHeight) - padding);
+        int scrollX = ((x + (boxWidth >> 1)) - 4);
 
-        graphics.drawRect(scrollY + 1, scrollX + 1 + 1, 5, 1);
-        graphics.drawRect(scrollY + 2, scrollX + 2 + 1, 3, 1);
-        graphics.drawRect(scrollY + 3, scrollX + 3 + 1, 1, 1);
+        graphics.drawRect(scrollX + 1, scrollY + 1 + 1, 5, 1);
+        graphics.drawRect(scrollX + 2, scrollY + 2 + 1, 3, 1);
+        graphics.drawRect(scrollX + 3, scrollY + 3 + 1, 1, 1);
 
       }
       else if ((!atEnd) && ((page - 1) != 0))
@@ -323,18 +323,18 @@ public final class PagedTextBox
         graphics.setColor(0xFFFFFF);
         int scrollSize = 0;
 
-        int scrollX = ((y + boxHeight) - padding);
-        int scrollY = ((x + (boxWidth >> 1)) - 4);
+        int scrollY = ((y + boxHeight) - padding);
+        int scrollX = ((x + (boxWidth >> 1)) - 4);
 
-        graphics.drawRect(scrollY - 1, scrollX + 1 + 1, 1, 1);
-        graphics.drawRect(scrollY - 2, scrollX + 2 + 1, 4, 1);
-        graphics.drawRect(scrollY - 3, scrollX + 3 + 1, 6, 1);
+        graphics.drawRect(scrollX - 1, scrollY + 1 + 1, 1, 1);
+        graphics.drawRect(scrollX - 2, scrollY + 2 + 1, 4, 1);
+        graphics.drawRect(scrollX - 3, scrollY + 3 + 1, 6, 1);
 
-        scrollY = x + (boxWidth >> 1);
+        scrollX = x + (boxWidth >> 1);
 
-        graphics.drawRect(scrollY + 1, scrollX + 1 + 1, 5, 1);
-        graphics.drawRect(scrollY + 2, scrollX + 2 + 1, 3, 1);
-        graphics.drawRect(scrollY + 3, scrollX + 3 + 1, 1, 1);
+        graphics.drawRect(scrollX + 1, scrollY + 1 + 1, 5, 1);
+        graphics.drawRect(scrollX + 2, scrollY + 2 + 1, 3, 1);
+        graphics.drawRect(scrollX + 3, scrollY + 3 + 1, 1, 1);
       }
       else if (atEnd)
       // draw up-arrow at the bottom edge of the textbox
@@ -342,12 +342,12 @@ public final class PagedTextBox
         graphics.setColor(0xFFFFFF);
         int scrollSize = 0;
 
-        int scrollX = ((y + boxHeight) - padding);
-        int scrollY = (x + (boxWidth >> 1));
+        int scrollY = ((y + boxHeight) - padding);
+        int scrollX = (x + (boxWidth >> 1));
 
-        graphics.drawRect(scrollY - 1, scrollX + 1 + 1, 1, 1);
-        graphics.drawRect(scrollY - 2, scrollX + 2 + 1, 3, 1);
-        graphics.drawRect(scrollY - 3, scrollX + 3 + 1, 5, 1);
+        graphics.drawRect(scrollX - 1, scrollY + 1 + 1, 1, 1);
+        graphics.drawRect(scrollX - 2, scrollY + 2 + 1, 3, 1);
+        graphics.drawRect(scrollX - 3, scrollY + 3 + 1, 5, 1);
       }
     }
 
@@ -380,11 +380,11 @@ public final class PagedTextBox
         int charVectorSeparatorPos = out.indexOf(",");
         int charStart = Integer.parseInt(out.substring(0,
             charVectorSeparatorPos));
-        int charEnd = Integer.parseInt(out.substring(charVectorSeparatorPos + 1,
+        int charCount = Integer.parseInt(out.substring(charVectorSeparatorPos + 1,
             out.length()));
 
         int strLen = 0;
-        strLen = charEnd;
+        strLen = charCount;
 
         StringBuffer tempStrBuffer = new StringBuffer(new String(text,
             charStart, strLen).trim());

@@ -33,8 +33,8 @@ public class template extends MIDlet implements CommandListener
 
   public Display display;
   public GameCanvas gameCanvas;
-  public PlayerFighter auxCanvas;
-  public Fighter optionsCanvas;
+  public PlayerFighter player;
+  public Fighter opponent;
   public SaveStore recordStore;
 
   public volatile String screenName = "";
@@ -249,13 +249,13 @@ public class template extends MIDlet implements CommandListener
     }
   }
 
-   public final void handleSoftKey(int menuID, int softKey)
+   public final void handleSoftKey(int selection, int menuState)
   {
-    switch (softKey)
+    switch (menuState)
     {
 
       case 1:
-        if (menuID == 0){
+        if (selection == 0){
 			
           gameCanvas.menuState = 2;
 
@@ -321,7 +321,7 @@ public class template extends MIDlet implements CommandListener
          break;
 
       case 2:
-        if (menuID == 0){
+        if (selection == 0){
           gameCanvas.gameMode = 0;
           gameCanvas.menuSelection = 0;
           gameCanvas.resetGame();
@@ -426,8 +426,8 @@ public class template extends MIDlet implements CommandListener
        resultForm = null;
       confirmForm = null;
       System.gc();
-      gameCanvas.leftSoftPending = true;
-      gameCanvas.leftSoftTicks = 0;
+      gameCanvas.rightSoftBlocked = true;
+      gameCanvas.rightSoftBlockedTicks = 0;
       display.setCurrent(gameCanvas);
       return;
     }
@@ -451,10 +451,10 @@ public class template extends MIDlet implements CommandListener
         nameForm.removeCommand(submitCommand);
         nameForm.removeCommand(cancelCommand);
         screenName = "scoreCanvas";
-        gameCanvas.leftSoftPending = true;
-        gameCanvas.leftSoftTicks = 0;
-        gameCanvas.rightSoftPending = true;
-        gameCanvas.rightSoftTicks = 0;
+        gameCanvas.rightSoftBlocked = true;
+        gameCanvas.rightSoftBlockedTicks = 0;
+        gameCanvas.leftSoftBlocked = true;
+        gameCanvas.leftSoftBlockedTicks = 0;
 
         gameCanvas.menuSelection = 0;
 
@@ -473,8 +473,8 @@ public class template extends MIDlet implements CommandListener
       gameCanvas.returnAvailable = false;
       gameCanvas.roundActive = false;
       gameCanvas.menuState = 1;
-      gameCanvas.rightSoftPending = true;
-      gameCanvas.rightSoftTicks = 0;
+      gameCanvas.leftSoftBlocked = true;
+      gameCanvas.leftSoftBlockedTicks = 0;
       gameCanvas.menuSelection = 0;
 
       display.setCurrent(gameCanvas);

@@ -64,7 +64,7 @@ public class GameJobsTest
 		Phone.newGame(false);
 		assertEquals("canvas", app.screenName);
 		assertEquals(0, game.gameMode);
-		assertEquals(2, app.optionsCanvas.opponentId);
+		assertEquals(2, app.opponent.opponentId);
 		Phone.waitFor("Zurgane announced", new Phone.Condition()
 		{
 			public boolean holds()
@@ -84,7 +84,7 @@ public class GameJobsTest
 			}
 		}, 5000);
 		assertEquals((900 - game.roundTimer) / 10 * 10, game.timeBonus);
-		assertEquals((app.auxCanvas.hits - app.optionsCanvas.hits) * 5, game.healthBonus);
+		assertEquals((app.player.hits - app.opponent.hits) * 5, game.healthBonus);
 		assertEquals(500, game.knockoutBonus);
 		assertEquals(game.timeBonus + game.healthBonus + 500, game.totalScore);
 		final int firstTotal = game.totalScore;
@@ -104,7 +104,7 @@ public class GameJobsTest
 				return "Zeltrax".equals(game.messageLine3) && game.roundPhase.equals("level");
 			}
 		}, 20000);
-		assertEquals(3, app.optionsCanvas.opponentId);
+		assertEquals(3, app.opponent.opponentId);
 		assertTrue(game.totalScore > firstTotal);
 	}
 
@@ -117,7 +117,7 @@ public class GameJobsTest
 		Phone.release(Phone.key(Canvas.RIGHT));
 		Phone.release(-6);
 		assertEquals(1, game.gameMode);
-		assertEquals(1, app.optionsCanvas.opponentId);
+		assertEquals(1, app.opponent.opponentId);
 		Phone.winRound();
 		Phone.waitFor("the round's result", new Phone.Condition()
 		{
@@ -137,10 +137,10 @@ public class GameJobsTest
 		Phone.newGame(true);
 		Phone.release(-6); // Zurgane
 		Phone.waitForFight();
-		app.auxCanvas.power = 40;
+		app.player.power = 40;
 		Phone.press(53);
 		assertEquals("stand", game.playerAction);
-		app.auxCanvas.power = 100;
+		app.player.power = 100;
 		Phone.press(49);
 		assertEquals("punch1", game.playerAction);
 		Phone.waitFor("the player's hit", new Phone.Condition()
@@ -149,15 +149,15 @@ public class GameJobsTest
 			{
 				if (game.playerAction == "stand")
 					Phone.press(49);
-				return app.auxCanvas.hits > 0;
+				return app.player.hits > 0;
 			}
 		}, 15000);
-		final int landed = app.optionsCanvas.hits;
+		final int landed = app.opponent.hits;
 		Phone.waitFor("the opponent's hit on the standing player", new Phone.Condition()
 		{
 			public boolean holds()
 			{
-				return app.optionsCanvas.hits > landed;
+				return app.opponent.hits > landed;
 			}
 		}, 20000);
 
@@ -169,24 +169,24 @@ public class GameJobsTest
 				return game.playerAction == "stand" && game.opponentAction == "stand";
 			}
 		}, 10000);
-		final int startX = app.auxCanvas.x;
-		app.optionsCanvas.posX = app.optionsCanvas.baseX = (short) (startX + app.auxCanvas.width + 150);
+		final int startX = app.player.x;
+		app.opponent.posX = app.opponent.baseX = (short) (startX + app.player.width + 150);
 		game.keyPressed(52);
 		Phone.waitFor("the walk away", new Phone.Condition()
 		{
 			public boolean holds()
 			{
-				assertTrue(app.auxCanvas.x <= startX);
-				return app.auxCanvas.x < startX - 40;
+				assertTrue(app.player.x <= startX);
+				return app.player.x < startX - 40;
 			}
 		}, 5000);
 		// a punch that lands on the walking player leaves the player where the walk got to
-		app.optionsCanvas.setAction((byte) 8);
-		game.moveDirection = 0;
+		app.opponent.setAction((byte) 8);
+		game.hitStrength = 0;
 		game.drawOpponentFirst = false;
 		game.resolveHit(true);
 		assertEquals("refacekick", game.playerAction);
-		assertTrue(app.auxCanvas.x < startX - 30);
+		assertTrue(app.player.x < startX - 30);
 		game.keyReleased(52);
 	}
 
@@ -238,7 +238,7 @@ public class GameJobsTest
 		{
 			public boolean holds()
 			{
-				return !game.rightSoftPending;
+				return !game.leftSoftBlocked;
 			}
 		}, 5000);
 		game.menuSelection = 1;

@@ -43,8 +43,8 @@ public class GameRulesTest
 
 	private void hits(int player, int opponent)
 	{
-		app.auxCanvas.hits = (byte) player;
-		app.optionsCanvas.hits = (byte) opponent;
+		app.player.hits = (byte) player;
+		app.opponent.hits = (byte) opponent;
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class GameRulesTest
 		assertTrue(game.checkRoundOver());
 		assertEquals(1, game.roundOutcome[0]);
 		assertEquals(1, game.opponentRoundWins[0]);
-		assertEquals("Iron Fist", game.opponentName);
+		assertEquals("Iron Fist", game.roundWinner);
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class GameRulesTest
 		assertEquals(500 + 0 + 500 + 1000, game.roundScore);
 		assertEquals(1200 + 2000, game.totalScore);
 
-		game.opponentName = "Iron Fist"; // a lost round scores nothing
+		game.roundWinner = "Iron Fist"; // a lost round scores nothing
 		game.calculateScore();
 		assertEquals(0, game.roundScore);
 		assertEquals(3200, game.totalScore);
@@ -148,14 +148,14 @@ public class GameRulesTest
 	@Test
 	public void campaignGoesZurganeZeltraxMesogogThenVictory() throws Exception
 	{
-		assertEquals(2, app.optionsCanvas.opponentId);
-		game.opponentName = "vd";
+		assertEquals(2, app.opponent.opponentId);
+		game.roundWinner = "vd";
 		endMatch((byte) 2, (byte) 2);
-		assertEquals(3, app.optionsCanvas.opponentId);
+		assertEquals(3, app.opponent.opponentId);
 		assertEquals("level", game.roundPhase);
 		assertEquals(1, game.roundNumber);
 		endMatch((byte) 2, (byte) 2);
-		assertEquals(1, app.optionsCanvas.opponentId);
+		assertEquals(1, app.opponent.opponentId);
 		assertFalse(game.victoryShown);
 		endMatch((byte) 2, (byte) 2);
 		assertEquals("gameover", game.roundPhase);
@@ -187,7 +187,7 @@ public class GameRulesTest
 	@Test
 	public void twoLostRoundsEndTheMatchWithGameOver()
 	{
-		game.opponentName = "Iron Fist";
+		game.roundWinner = "Iron Fist";
 		endMatch((byte) 1, (byte) 1);
 		assertTrue(game.isMatchDecided());
 		assertEquals("gameover", game.roundPhase);
@@ -221,45 +221,45 @@ public class GameRulesTest
 		game.playerAction = "punch1";
 		game.refaceDone = false;
 		game.resolveHit(true);
-		assertEquals(1, app.auxCanvas.hits);
+		assertEquals(1, app.player.hits);
 		assertEquals("refacekick", game.opponentAction);
 		game.resolveHit(true);
-		assertEquals(1, app.auxCanvas.hits);
+		assertEquals(1, app.player.hits);
 
 		game.opponentAction = "stand";
 		game.playerAction = "kick360";
 		game.refaceDone = false;
 		game.resolveHit(true);
-		assertEquals(3, app.auxCanvas.hits);
+		assertEquals(3, app.player.hits);
 
 		game.playerAction = "stand";
 		game.opponentAction = "punch1";
 		game.refaceDone = false;
 		game.resolveHit(true);
-		assertEquals(1, app.optionsCanvas.hits);
+		assertEquals(1, app.opponent.hits);
 		assertEquals("refacekick", game.playerAction);
 
 		game.playerAction = "stand";
 		game.opponentAction = "kick360";
 		game.refaceDone = false;
 		game.resolveHit(false);
-		assertEquals(1, app.optionsCanvas.hits);
+		assertEquals(1, app.opponent.hits);
 		game.resolveHit(true);
-		assertEquals(3, app.optionsCanvas.hits);
+		assertEquals(3, app.opponent.hits);
 	}
 
 	@Test
 	public void boxesCollideOnlyWhenTheyOverlap()
 	{
-		app.auxCanvas.update();
-		app.optionsCanvas.update();
+		app.player.update();
+		app.opponent.update();
 		game.hitLanded = false;
 		game.checkCollision();
 		assertFalse(game.hitLanded);
 		game.performMove(1);
 		assertFalse(game.hitLanded);
-		app.auxCanvas.update();
-		app.auxCanvas.update();
+		app.player.update();
+		app.player.update();
 		game.checkCollision();
 		assertTrue(game.hitLanded);
 	}
@@ -268,24 +268,24 @@ public class GameRulesTest
 	public void powerGatesTheSpecialMovesAndTheyReturnToStand()
 	{
 		game.playerAction = "stand";
-		app.auxCanvas.power = 69;
+		app.player.power = 69;
 		game.performMove(9);
 		assertEquals("stand", game.playerAction);
-		app.auxCanvas.power = 80;
+		app.player.power = 80;
 		game.performMove(3);
 		assertEquals("flying", game.playerAction);
-		assertEquals(0, app.auxCanvas.power);
-		short startX = app.auxCanvas.x;
+		assertEquals(0, app.player.power);
+		short startX = app.player.x;
 		for (int i = 0; i < 10; i++)
-			app.auxCanvas.update();
+			app.player.update();
 		assertEquals("stand", game.playerAction);
-		assertEquals(startX, app.auxCanvas.x);
+		assertEquals(startX, app.player.x);
 
 		game.walkDirection = 3;
 		game.performMove(6);
 		for (int i = 0; i < 4; i++)
-			app.auxCanvas.update();
+			app.player.update();
 		assertEquals("stand", game.playerAction);
-		assertEquals(startX + 8, app.auxCanvas.prevX);
+		assertEquals(startX + 8, app.player.prevX);
 	}
 }

@@ -89,8 +89,8 @@ final class Phone
 	{
 		game.roundActive = false;
 		app.exitPrompt = false;
-		game.leftSoftPending = false;
-		game.rightSoftPending = false;
+		game.rightSoftBlocked = false;
+		game.leftSoftBlocked = false;
 		game.returnAvailable = false;
 		game.menuState = 1;
 		game.menuSelection = 0;
@@ -124,7 +124,7 @@ final class Phone
 	static void winRound() throws InterruptedException
 	{
 		waitForFight();
-		app.auxCanvas.hits = 24;
+		app.player.hits = 24;
 		long end = System.currentTimeMillis() + 20000;
 		while (!game.roundPhase.equals("result"))
 		{
