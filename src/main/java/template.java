@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -81,8 +80,6 @@ public class template extends MIDlet implements CommandListener
     {
         recordStore.soundFlag = 1;
     }
-
-    recordStore.soundFlag = recordStore.soundFlag;
   }
   public final void loadSounds()
 	{
@@ -108,13 +105,13 @@ public class template extends MIDlet implements CommandListener
 			case 0:
 			menuPlayer = Manager.createPlayer(in, contentType);
 			menuPlayer.realize();
-			VolumeControl vc = (VolumeControl)((Controllable)menuPlayer).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl)menuPlayer.getControl("VolumeControl");
 			vc.setLevel(75);
                                                break;
 			case 1:
 			gamePlayer = Manager.createPlayer(in, contentType);
 			gamePlayer.realize();
-			VolumeControl vc1 = (VolumeControl)((Controllable)gamePlayer).getControl("VolumeControl");
+			VolumeControl vc1 = (VolumeControl)gamePlayer.getControl("VolumeControl");
 			vc1.setLevel(75);
 			break;
 
@@ -208,16 +205,10 @@ public class template extends MIDlet implements CommandListener
     gameCanvas = new GameCanvas(this);
     gameCanvas.running = true;
 
-    new Command("Select", Command.BACK, 1);
-    new Command("Menu", Command.BACK, 1);
-
     backCommand = new Command("Back", Command.BACK, 1);
 
     submitCommand = new Command("Submit", Command.BACK, 1);
     cancelCommand = new Command("Cancel", Command.OK, 1);
-    new Command("Return", Command.OK, 1);
-    new Command("Back", Command.OK, 1);
-    new Command("Yes", Command.BACK, 1);
     nameForm = new Form("");
     nameField = new TextField("Enter Your Name","", 5, TextField.ANY);
     nameInfo = new StringItem( "", "" );
@@ -409,10 +400,6 @@ public class template extends MIDlet implements CommandListener
       if( d == resultForm )
       {
         resultForm.removeCommand(backCommand);
-        if( gameCanvas.returnAvailable || gameCanvas.returnAvailable  )
-        {
-        }
-
       }
       else if( d == confirmForm )
       {
