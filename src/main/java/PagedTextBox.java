@@ -58,7 +58,7 @@ public final class PagedTextBox
             firstLine = (page - 1) * linesPerPage;
           else
             firstLine = page - 1;
-          ((Canvas) midlet.gameCanvas).repaint();
+          midlet.gameCanvas.repaint();
         }
         break;
 
@@ -79,7 +79,7 @@ public final class PagedTextBox
           atEnd = true;
         else
           atEnd = false;
-        ((Canvas) midlet.gameCanvas).repaint();
+        midlet.gameCanvas.repaint();
         break;
     }
   }
@@ -198,8 +198,6 @@ public final class PagedTextBox
             while (!((text[charPos]) == ' ')
                 && (currentLineWidthBackup < textWidth))
             {
-              font.charWidth(text[charPos - 1]);
-              font.charWidth(text[charPos]);
               if (charPos > 0) --charPos;
               currentLineWidthBackup += font.charWidth(text[charPos]);
             }
@@ -209,9 +207,6 @@ public final class PagedTextBox
               charPos = tempCharPos;
               if ((tempCharPos > 1) && ((text[charPos - 2]) != ' '))
               {
-                font.charWidth((text[charPos - 2]));
-                font.charWidth((text[charPos - 1]));
-                font.charWidth((text[charPos]));
                 if (charPos > 1)
                   charPos -= 2;
               }
@@ -235,7 +230,6 @@ public final class PagedTextBox
           currentLineWidth = 0;
 
           if (charPos > 0) --charPos;
-          font.charWidth((text[charPos]));
         }
       }
       if ((linesPerCurrentPage) == linesPerPage)
@@ -308,7 +302,6 @@ public final class PagedTextBox
       {
         // draw down-arrow at the bottom edge of the textbox
         graphics.setColor(0xFFFFFF);
-        int scrollSize = 0;
         int scrollY = ((y + boxHeight) - padding);
         int scrollX = ((x + (boxWidth >> 1)) - 4);
 
@@ -321,7 +314,6 @@ public final class PagedTextBox
       {
         // draw up- and down-arrows
         graphics.setColor(0xFFFFFF);
-        int scrollSize = 0;
 
         int scrollY = ((y + boxHeight) - padding);
         int scrollX = ((x + (boxWidth >> 1)) - 4);
@@ -340,7 +332,6 @@ public final class PagedTextBox
       // draw up-arrow at the bottom edge of the textbox
       {
         graphics.setColor(0xFFFFFF);
-        int scrollSize = 0;
 
         int scrollY = ((y + boxHeight) - padding);
         int scrollX = (x + (boxWidth >> 1));
@@ -373,9 +364,7 @@ public final class PagedTextBox
       // skip lines beyond the end of the text
       if ((firstLine + drawPoint) < lines.size())
       {
-        String out = lines.elementAt(
-            (Integer.parseInt(drawPoint + firstLine + "")))
-            .toString();
+        String out = lines.elementAt(drawPoint + firstLine).toString();
 
         int charVectorSeparatorPos = out.indexOf(",");
         int charStart = Integer.parseInt(out.substring(0,
@@ -383,14 +372,8 @@ public final class PagedTextBox
         int charCount = Integer.parseInt(out.substring(charVectorSeparatorPos + 1,
             out.length()));
 
-        int strLen = 0;
-        strLen = charCount;
-
-        StringBuffer tempStrBuffer = new StringBuffer(new String(text,
-            charStart, strLen).trim());
-
         graphics.setColor(255, 255, 255);
-        graphics.drawString(tempStrBuffer.toString(),
+        graphics.drawString(new String(text, charStart, charCount).trim(),
             textOffSetX + tempPlacementValue, textOffSetY, Graphics.TOP
                 | justify);
         textOffSetY += lineHeight;
