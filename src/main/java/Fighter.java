@@ -55,12 +55,9 @@ extends Sprite {
     public final void setAction(byte moveCode) {
         switch (moveCode) {
             case 1: {
-                byte[] idleFrames = new byte[]{0};
-                byte[] idleMoveX = new byte[]{0};
-                byte[] idleMoveY = new byte[]{0};
-                this.frames = idleFrames;
-                this.moveX = idleMoveX;
-                this.moveY = idleMoveY;
+                this.frames = new byte[]{0};
+                this.moveX = new byte[]{0};
+                this.moveY = new byte[]{0};
                 return;
             }
             case 2: {
@@ -296,8 +293,7 @@ extends Sprite {
                 if (this.posX < 335) {
                     this.posX -= this.moveX[this.frameIndex];
                 } else {
-                    short hitbox = (short)(this.baseX - 335);
-                    this.posX = (short)(this.baseX - hitbox);
+                    this.posX = 335;
                 }
             } else if (this.game.gameCanvas.opponentAction == "walk" && this.game.gameCanvas.pendingWalkDirection == 3) {
                 if (this.posX + this.moveX[this.frameIndex] + this.frameWidth < 335) {
@@ -382,7 +378,7 @@ extends Sprite {
                 this.drawOffsetY = new int[]{0, 0, 0, 0, 0, 0, 64, 65, 66, 64, 64, 129, 129, 130, 130, 30, 128, 185, 196, 192, 186, 189, 174, 192};
                 this.frameWidths = new int[]{33, 32, 33, 32, 37, 33, 33, 39, 51, 43, 29, 53, 46, 32, 25, 23, 17, 28, 38, 61, 46, 32, 33, 26};
                 this.frameHeights = new int[]{64, 64, 65, 64, 64, 64, 64, 64, 62, 66, 64, 57, 60, 62, 62, 44, 25, 18, 7, 10, 10, 10, 11, 10};
-                this.posY += (short)7;
+                this.posY += 7;
                 this.baseY = this.posY;
                 return;
             }
@@ -404,7 +400,7 @@ extends Sprite {
                 this.drawOffsetY = new int[]{0, 0, 134, 79, 137, 226, 226, 226, 218, 0, 137, 0, 226, 75, 78, 0, 90, 146, 98, 89};
                 this.frameWidths = new int[]{60, 40, 100, 50, 80, 69, 46, 63, 40, 33, 67, 56, 65, 54, 79, 89, 47, 38, 13, 16};
                 this.frameHeights = new int[]{75, 79, 92, 58, 89, 61, 69, 72, 82, 87, 89, 86, 80, 58, 56, 78, 46, 72, 38, 57};
-                this.posY -= (short)3;
+                this.posY -= 3;
                 this.baseY = this.posY;
                 return;
             }
@@ -426,7 +422,7 @@ extends Sprite {
                 this.drawOffsetY = new int[]{0, 0, 0, 73, 65, 0, 0, 73, 73, 65, 119, 119, 130};
                 this.frameWidths = new int[]{61, 59, 46, 60, 48, 39, 69, 69, 51, 53, 22, 10, 25};
                 this.frameHeights = new int[]{73, 73, 73, 68, 65, 62, 65, 68, 62, 54, 25, 25, 10};
-                this.posY += (short)3;
+                this.posY += 3;
                 this.baseY = this.posY;
             }
         }
