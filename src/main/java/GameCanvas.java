@@ -127,7 +127,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public final void loadTextLines(String fileName,String[] nameArray)// text lines up to the '#' marker are loaded into the array
 	{
-		char ch1;
 		int ch = 0, i = 0;
 		String str = "";
 		InputStream is = getClass().getResourceAsStream("/" + fileName);
@@ -141,8 +140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					str = str + ((char)ch);
 					ch = is.read();
 				}
-				ch1 = (char) ch;
-				if (ch1 == '\n')
+				if (((char) ch) == '\n')
 				{
 					// the first line also carries the leading placeholder character
 					if (i == 0)
@@ -281,7 +279,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		roundNumber = 1;
 		roundWinner = "";
 		victoryShown = false;
-		if (app.gameCanvas.gameMode == 0)
+		if (gameMode == 0)
 		{
 			playerWins = 0;
 			app.opponent.opponentId = 0;
@@ -289,18 +287,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			nextOpponent();
 			advancePhase();
 		}
-		else if (app.gameCanvas.gameMode == 1)
+		else if (gameMode == 1)
 		{
 			app.player.maxPower = 100;
-			if (app.gameCanvas.selectedOpponent == 0)
+			if (selectedOpponent == 0)
 			{
 				app.opponent.loadOpponent((byte) 2);
 			}
-			else if (app.gameCanvas.selectedOpponent == 1)
+			else if (selectedOpponent == 1)
 			{
 				app.opponent.loadOpponent((byte) 3);
 			}
-			else if (app.gameCanvas.selectedOpponent == 2)
+			else if (selectedOpponent == 2)
 			{
 				app.opponent.loadOpponent((byte) 1);
 			}
@@ -374,7 +372,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}
 		else
 		{
-			if (app.gameCanvas.gameMode == 1)
+			if (gameMode == 1)
 			{
 				if (roundPhase.equals("level"))
 				{
@@ -596,7 +594,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	// Fills the message lines shown for the current phase
 	public final void updatePhaseMessages()
 	{
-		if (app.gameCanvas.gameMode == 1)
+		if (gameMode == 1)
 		{
 			if (roundPhase == "result")
 			{
@@ -781,7 +779,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		pixelImage = null;
 		disLogoImage = null;
-		String[] menuTitles = { "Menu", "Modes", "Select Player", "Select Opponent", "Settings" };
 		String[][] menuEntries = { { "New Game", "Help", "About", "High Scores", "Settings", "Exit" }, { "Campaign", "Quick Match" },
 				{ "Van Damme" }, { "Zurgane", "Zeltrax", "Mesogog" }, { "Sound: On", "Sound: Off" } };
 		if (menuState < 6)
@@ -941,10 +938,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			int logoX = getWidth() / 2 - pixelImage.getWidth() / 2;
 			int logoY = getHeight() / 2 - pixelImage.getHeight() / 2;
 			graphics.drawImage(pixelImage, logoX, logoY, 20);
-			getWidth();
-			splashImage.getWidth();
-			getHeight();
-			splashImage.getHeight();
 			graphics.setColor(0, 0, 0);
 			int barX = canvasWidth / 2 - 47;
 			int barY = canvasHeight - 30;
@@ -1046,7 +1039,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if (playerAction == "jump" && app.player.frameIndex > 1)
 			{
 				byte boxX = (byte) (designWidth / 2 - font.stringWidth("to Continue") / 2);
-				byte boxY = (byte) ((byte) (designHeight / 2 - (font.getHeight() * 3 + 10) / 2) + 5 + 10);
+				byte boxY = (byte) (designHeight / 2 - (font.getHeight() * 3 + 10) / 2 + 5 + 10);
 				graphics.setColor(87, 87, 87);
 				graphics.fillRoundRect(boxX - 3, boxY - 6, font.stringWidth("to Continue") + 6, font.getHeight() * 3 + 10 + 8, 8, 8);
 				graphics.setColor(0, 0, 0);
@@ -1095,7 +1088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						if (messageLine1 != "You Win" && messageLine1 != "You Lose")
 						{
 							byte boxX = (byte) (designWidth / 2 - font.stringWidth(messageLine1) / 2);
-							byte boxY = (byte) ((byte) (designHeight / 2 - (font.getHeight() * 1 + 10) / 2) + 5 + 10);
+							byte boxY = (byte) (designHeight / 2 - (font.getHeight() * 1 + 10) / 2 + 5 + 10);
 							graphics.setColor(87, 87, 87);
 							graphics.fillRoundRect(boxX - 3, boxY - 6, font.stringWidth(messageLine1) + 6, font.getHeight() + 8, 8, 8);
 							graphics.setColor(0, 0, 0);
@@ -1108,7 +1101,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 						graphics.setFont(boldFont);
 						byte boxX = (byte) (designWidth / 2 - boldFont.stringWidth(messageLine1) / 2);
-						byte boxY = (byte) ((byte) (designHeight / 2 - (boldFont.getHeight() * 1 + 10) / 2) + 5 + 10);
+						byte boxY = (byte) (designHeight / 2 - (boldFont.getHeight() * 1 + 10) / 2 + 5 + 10);
 						graphics.setColor(87, 87, 87);
 						graphics.fillRoundRect(boxX - 3, boxY - 6, boldFont.stringWidth(messageLine1) + 6, boldFont.getHeight() + 8, 8, 8);
 						graphics.setColor(0, 0, 0);
@@ -1121,7 +1114,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					case 2:
 					{
 						byte boxX = (byte) (designWidth / 2 - font.stringWidth(messageLine1) / 2);
-						byte boxY = (byte) ((byte) (designHeight / 2 - (font.getHeight() * 3 + 10) / 2) + 5 + 10);
+						byte boxY = (byte) (designHeight / 2 - (font.getHeight() * 3 + 10) / 2 + 5 + 10);
 						graphics.setColor(87, 87, 87);
 						graphics.fillRoundRect(boxX - 3, boxY - 6, font.stringWidth(messageLine1) + 6,
 								font.getHeight() * 2 + 10 + 6, 8, 8);
@@ -1139,7 +1132,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						if (messageLine1 == "Power Ranger")
 						{
 							byte boxX = (byte) (designWidth / 2 - font.stringWidth("Power Ranger") / 2);
-							byte boxY = (byte) ((byte) (designHeight / 2 - (font.getHeight() * 4 + 10) / 2) + 5 + 10);
+							byte boxY = (byte) (designHeight / 2 - (font.getHeight() * 4 + 10) / 2 + 5 + 10);
 							graphics.setColor(87, 87, 87);
 							graphics.fillRoundRect(boxX - 3, boxY - 6, font.stringWidth("Power Ranger") + 6,
 									font.getHeight() * 3 + 10 + 8, 8, 8);
@@ -1157,7 +1150,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						else if (messageLine1 == "Game Over.")
 						{
 							byte boxX = (byte) (designWidth / 2 - font.stringWidth("To continue") / 2);
-							byte boxY = (byte) ((byte) (designHeight / 2 - (font.getHeight() * 4 + 10) / 2) + 5 + 10);
+							byte boxY = (byte) (designHeight / 2 - (font.getHeight() * 4 + 10) / 2 + 5 + 10);
 							graphics.setColor(87, 87, 87);
 							graphics.fillRoundRect(boxX - 3, boxY - 6, font.stringWidth("To continue") + 6,
 									font.getHeight() * 3 + 10 + 8, 8, 8);
@@ -1176,7 +1169,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					case 4:
 					{
 						byte boxX = (byte) (designWidth / 2 - font.stringWidth("You haven't made") / 2);
-						byte boxY = (byte) ((byte) (designHeight / 2 - (font.getHeight() * 4 + 10) / 2) + 5 + 10);
+						byte boxY = (byte) (designHeight / 2 - (font.getHeight() * 4 + 10) / 2 + 5 + 10);
 						graphics.setColor(87, 87, 87);
 						graphics.fillRoundRect(boxX - 3, boxY - 6, font.stringWidth("You haven't made") + 6,
 								font.getHeight() * 3 + 10 + 8, 8, 8);
@@ -1225,7 +1218,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			graphics.setClip(0, 0, getWidth(), getHeight());
 			byte boxX = (byte) (designWidth / 2 - font.stringWidth("Game paused.") / 2);
-			byte boxY = (byte) ((byte) (designHeight / 2 - (font.getHeight() * 4 + 10) / 2) + 5 + 10);
+			byte boxY = (byte) (designHeight / 2 - (font.getHeight() * 4 + 10) / 2 + 5 + 10);
 			graphics.setColor(87, 87, 87);
 			graphics.fillRoundRect(boxX - 3, boxY - 6, font.stringWidth("Game paused.") + 6, font.getHeight() * 3 + 10 + 8, 8, 8);
 			graphics.setColor(0, 0, 0);
@@ -1347,8 +1340,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		if ((getGameAction(keyCode) == UP || getGameAction(keyCode) == DOWN)
 				&& (app.screenName == "abtscreen" || app.screenName == "instScreen"))
 		{
-			int gameAction = getGameAction(keyCode);
-			app.textBox.scroll(gameAction);
+			app.textBox.scroll(getGameAction(keyCode));
 		}
 		if (!inputLocked)
 		{
@@ -1628,12 +1620,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (app.screenName == "canvas")
 				{
 					walkHeld = false;
-					if (app.gameCanvas.playerAction == "walk")
+					if (playerAction == "walk")
 					{
 						app.player.frames = app.player.standFrames;
 						app.player.frameXOffsets = app.player.standXOffsets;
 						app.player.frameYOffsets = app.player.standYOffsets;
-						app.gameCanvas.playerAction = "stand";
+						playerAction = "stand";
 						app.player.frameIndex = 0;
 						app.player.prevX = app.player.x;
 					}
@@ -1657,13 +1649,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (app.screenName == "canvas")
 				{
 					walkHeld = false;
-					if (app.gameCanvas.playerAction == "walk")
+					if (playerAction == "walk")
 					{
 						app.player.frameIndex = 0;
 						app.player.frames = app.player.standFrames;
 						app.player.frameXOffsets = app.player.standXOffsets;
 						app.player.frameYOffsets = app.player.standYOffsets;
-						app.gameCanvas.playerAction = "stand";
+						playerAction = "stand";
 						app.player.prevX = app.player.x;
 					}
 					break;
@@ -1699,7 +1691,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					else
 					{
-						menuSelection = (byte) (menuItemCounts[menuState - 1] - 1);
+						menuSelection = menuItemCounts[menuState - 1] - 1;
 					}
 					repaint();
 					return;
@@ -1707,13 +1699,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (app.screenName == "canvas" && !gameOver)
 				{
 					walkHeld = false;
-					if (app.gameCanvas.playerAction == "walk")
+					if (playerAction == "walk")
 					{
 						app.player.frameIndex = 0;
 						app.player.frames = app.player.standFrames;
 						app.player.frameXOffsets = app.player.standXOffsets;
 						app.player.frameYOffsets = app.player.standYOffsets;
-						app.gameCanvas.playerAction = "stand";
+						playerAction = "stand";
 						app.player.prevX = app.player.x;
 						return;
 					}
@@ -1738,12 +1730,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (app.screenName == "canvas" && !gameOver)
 				{
 					walkHeld = false;
-					if (app.gameCanvas.playerAction == "walk")
+					if (playerAction == "walk")
 					{
 						app.player.frames = app.player.standFrames;
 						app.player.frameXOffsets = app.player.standXOffsets;
 						app.player.frameYOffsets = app.player.standYOffsets;
-						app.gameCanvas.playerAction = "stand";
+						playerAction = "stand";
 						app.player.frameIndex = 0;
 						app.player.prevX = app.player.x;
 						return;
@@ -1967,13 +1959,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									}
 								}
 							}
-							else if (app.player.facing == "right" && app.gameCanvas.walkDirection == 1)
+							else if (app.player.facing == "right" && walkDirection == 1)
 							{
 								opponentAction = "walk";
 								app.opponent.setAction((byte) 15);
 								pendingWalkDirection = 1;
 							}
-							else if (app.player.facing == "left" && app.gameCanvas.walkDirection == 3)
+							else if (app.player.facing == "left" && walkDirection == 3)
 							{
 								opponentAction = "walk";
 								app.opponent.setAction((byte) 15);
@@ -2005,7 +1997,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						app.opponent.update();
 						updateCamera();
 						if (walkHeld && app.player.frameIndex >= app.player.frames.length - 1
-								&& app.gameCanvas.playerAction == "walk")
+								&& playerAction == "walk")
 						{
 							app.player.setAction((byte) 15);
 							app.player.frameIndex = 1;
@@ -2177,7 +2169,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	// Computes the round score; only the scored mode counts bonuses
 	public final void calculateScore()
 	{
-		if (app.gameCanvas.gameMode == 0)
+		if (gameMode == 0)
 		{
 			if (roundWinner == "vd")
 			{
@@ -2936,8 +2928,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		if (app.opponent.projectileActive)
 		{
 			hitPending = true;
-			app.opponent.boxX = app.opponent.projectileX - app.gameCanvas.cameraX;
-			app.opponent.boxY = app.opponent.projectileY - app.gameCanvas.cameraY;
+			app.opponent.boxX = app.opponent.projectileX - cameraX;
+			app.opponent.boxY = app.opponent.projectileY - cameraY;
 			app.opponent.boxWidth = app.opponent.projectileWidth;
 			app.opponent.boxHeight = app.opponent.projectileHeight;
 		}
@@ -3044,8 +3036,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public final void loadHighScores()
 	{
 		scoresLoaded = false;
-		highScoreNames = new String[5];
-		highScoreValues = new int[5];
 		highScoreNames = app.recordStore.names;
 		highScoreValues = app.recordStore.scores;
 		repaint();
@@ -3054,8 +3044,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	// Shows this canvas again if the given name and the current total are in the table
 	public final void showScoreIfNew(String name)
 	{
-		highScoreNames = new String[5];
-		highScoreValues = new int[5];
 		highScoreNames = app.recordStore.names;
 		highScoreValues = app.recordStore.scores;
 		short score = (short) totalScore;
