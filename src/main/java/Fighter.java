@@ -445,59 +445,59 @@ extends Sprite {
                     gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX - this.drawOffsetX[this.spriteFrame], this.posY - this.game.gameCanvas.cameraY - this.drawOffsetY[this.spriteFrame] + 1 + 60, 0);
                     if (this.game.gameCanvas.opponentAction.endsWith("360") && this.frameIndex == 4) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX + 1, this.posY - this.game.gameCanvas.cameraY + 1 + 7 + 60, 28, 18);
-                        gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX + 1 - 165, this.posY - this.game.gameCanvas.cameraY + 1 + 7 - 185 + 60, 20);
+                        gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX + 1 - 165, this.posY - this.game.gameCanvas.cameraY + 1 + 7 - 185 + 60, Graphics.TOP | Graphics.LEFT);
                     } else if (this.game.gameCanvas.opponentAction.endsWith("360") && this.frameIndex == 5) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 15, this.posY - this.game.gameCanvas.cameraY + 24 + 15 + 60, 17, 25);
-                        gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX - 15 - 119, this.posY - this.game.gameCanvas.cameraY + 1 + 24 - 73 + 60, 20);
+                        gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX - 15 - 119, this.posY - this.game.gameCanvas.cameraY + 1 + 24 - 73 + 60, Graphics.TOP | Graphics.LEFT);
                     } else if (this.game.gameCanvas.opponentAction == "special" && this.frameIndex == 3) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 13, this.posY - this.game.gameCanvas.cameraY + 1 + 9 + 60, 24, 8);
-                        gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX - 13 - 112, this.posY - this.game.gameCanvas.cameraY + 1 + 9 - 135 + 60, 20);
+                        gfx.drawImage(this.spriteMesogog, this.posX - this.game.gameCanvas.cameraX - 13 - 112, this.posY - this.game.gameCanvas.cameraY + 1 + 9 - 135 + 60, Graphics.TOP | Graphics.LEFT);
                     }
                     if (!this.projectileActive) break;
                     gfx.setClip(this.projectileX - this.game.gameCanvas.cameraX, this.projectileY - this.game.gameCanvas.cameraY + 1 + 60, this.projectileWidth, this.projectileHeight);
-                    gfx.drawImage(this.spriteMesogog, this.projectileX - this.game.gameCanvas.cameraX - 129, this.projectileY - this.game.gameCanvas.cameraY + 1 - 123 + 60, 20);
+                    gfx.drawImage(this.spriteMesogog, this.projectileX - this.game.gameCanvas.cameraX - 129, this.projectileY - this.game.gameCanvas.cameraY + 1 - 123 + 60, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 2: {
                     if (this.game.gameCanvas.opponentAction == "refacekick" && this.frameIndex % 2 == 0) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX, this.posY - this.game.gameCanvas.cameraY + 3 + 1 + 60, this.frameWidths[this.spriteFrame], this.frameHeights[this.spriteFrame]);
-                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - this.drawOffsetX[this.spriteFrame], this.posY - this.game.gameCanvas.cameraY + 3 - this.drawOffsetY[this.spriteFrame] + 1 + 60, 20);
+                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - this.drawOffsetX[this.spriteFrame], this.posY - this.game.gameCanvas.cameraY + 3 - this.drawOffsetY[this.spriteFrame] + 1 + 60, Graphics.TOP | Graphics.LEFT);
                         return;
                     }
                     if (this.game.gameCanvas.opponentAction == "refacekick" && this.frameIndex % 2 == 1) {
                         return;
                     }
                     gfx.setClip(this.posX - this.game.gameCanvas.cameraX, this.posY - this.game.gameCanvas.cameraY + 3 + 1 + 60, this.frameWidths[this.spriteFrame], this.frameHeights[this.spriteFrame]);
-                    gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - this.drawOffsetX[this.spriteFrame], this.posY - this.game.gameCanvas.cameraY + 3 - this.drawOffsetY[this.spriteFrame] + 1 + 60, 20);
+                    gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - this.drawOffsetX[this.spriteFrame], this.posY - this.game.gameCanvas.cameraY + 3 - this.drawOffsetY[this.spriteFrame] + 1 + 60, Graphics.TOP | Graphics.LEFT);
                     if (this.game.gameCanvas.opponentAction == "punch" && this.frameIndex == 3) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 46, this.posY - this.game.gameCanvas.cameraY + 3 + 1 - 24 + 60, 79, 56);
-                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 46 - 54, this.posY - this.game.gameCanvas.cameraY + 3 - 24 - 78 + 60, 20);
+                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 46 - 54, this.posY - this.game.gameCanvas.cameraY + 3 - 24 - 78 + 60, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.game.gameCanvas.opponentAction == "punch1" && this.frameIndex == 4) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 46, this.posY - this.game.gameCanvas.cameraY + 3 + 1 - 19 + 60, 79, 56);
-                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 46 - 54, this.posY - this.game.gameCanvas.cameraY + 3 - 19 - 78 + 60, 20);
+                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 46 - 54, this.posY - this.game.gameCanvas.cameraY + 3 - 19 - 78 + 60, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.game.gameCanvas.opponentAction == "punch1" && this.frameIndex == 8) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 25, this.posY - this.game.gameCanvas.cameraY + 3 + 1 - 28 + 60, 89, 78);
-                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 25 - 60, this.posY - this.game.gameCanvas.cameraY + 3 - 28 - 0 + 60, 20);
+                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 25 - 60, this.posY - this.game.gameCanvas.cameraY + 3 - 28 - 0 + 60, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.game.gameCanvas.opponentAction == "kick360" && this.frameIndex == 4) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 25, this.posY - this.game.gameCanvas.cameraY + 3 + 1 + 21 + 60, 47, 46);
-                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 25 - 183, this.posY - this.game.gameCanvas.cameraY + 3 + 21 - 90 + 60, 20);
+                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 25 - 183, this.posY - this.game.gameCanvas.cameraY + 3 + 21 - 90 + 60, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.game.gameCanvas.opponentAction == "special" && this.frameIndex == 3) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 1, this.posY - this.game.gameCanvas.cameraY + 3 + 1 - 30 + 60, 27, 52);
-                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 1 - 247, this.posY - this.game.gameCanvas.cameraY + 3 - 30 - 146 + 60, 20);
+                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 1 - 247, this.posY - this.game.gameCanvas.cameraY + 3 - 30 - 146 + 60, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.game.gameCanvas.opponentAction == "special" && this.frameIndex == 4) {
                         gfx.setClip(this.posX - this.game.gameCanvas.cameraX - 1, this.posY - this.game.gameCanvas.cameraY + 3 + 1 - 6 + 60, 54, 58);
-                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 1 - 247, this.posY - this.game.gameCanvas.cameraY + 3 - 6 - 146 + 60, 20);
+                        gfx.drawImage(this.spriteZurgane, this.posX - this.game.gameCanvas.cameraX - 1 - 247, this.posY - this.game.gameCanvas.cameraY + 3 - 6 - 146 + 60, Graphics.TOP | Graphics.LEFT);
                     }
                     if (!this.projectileActive) break;
                     // The beam alternates between two head sprites; on even ticks the beam line is drawn as well
                     if (this.projectileTimer % 2 == 0) {
                         gfx.setClip(this.projectileX - this.game.gameCanvas.cameraX + this.projectileWidth - 12, this.projectileY - this.game.gameCanvas.cameraY - 16 + 60, 13, 38);
-                        gfx.drawImage(this.spriteZurgane, this.projectileX - this.game.gameCanvas.cameraX + this.projectileWidth - 12 - 230, this.projectileY - this.game.gameCanvas.cameraY - 16 - 98 + 60, 20);
+                        gfx.drawImage(this.spriteZurgane, this.projectileX - this.game.gameCanvas.cameraX + this.projectileWidth - 12 - 230, this.projectileY - this.game.gameCanvas.cameraY - 16 - 98 + 60, Graphics.TOP | Graphics.LEFT);
                         gfx.setClip(0, 0, this.game.gameCanvas.designWidth, this.game.gameCanvas.designHeight);
                         gfx.setColor(153, 0, 153);
                         gfx.fillRect(this.projectileX - this.game.gameCanvas.cameraX - 0, this.projectileY - this.game.gameCanvas.cameraY + 60, this.projectileWidth, 3);
@@ -507,7 +507,7 @@ extends Sprite {
                         break;
                     }
                     gfx.setClip(this.projectileX - this.game.gameCanvas.cameraX + this.projectileWidth - 14, this.projectileY - this.game.gameCanvas.cameraY - 26 + 60, 16, 57);
-                    gfx.drawImage(this.spriteZurgane, this.projectileX - this.game.gameCanvas.cameraX + this.projectileWidth - 14 - 247, this.projectileY - this.game.gameCanvas.cameraY - 26 - 89 + 60, 20);
+                    gfx.drawImage(this.spriteZurgane, this.projectileX - this.game.gameCanvas.cameraX + this.projectileWidth - 14 - 247, this.projectileY - this.game.gameCanvas.cameraY - 26 - 89 + 60, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 3: {
@@ -527,7 +527,7 @@ extends Sprite {
                     }
                     if (!this.projectileActive) break;
                     gfx.setClip(this.projectileX - this.game.gameCanvas.cameraX, this.projectileY - this.game.gameCanvas.cameraY + 1 + 60, this.projectileWidth, this.projectileHeight);
-                    gfx.drawImage(this.spriteZeltrax, this.projectileX - this.game.gameCanvas.cameraX - 154, this.projectileY - this.game.gameCanvas.cameraY + 1 - 95 + 60, 20);
+                    gfx.drawImage(this.spriteZeltrax, this.projectileX - this.game.gameCanvas.cameraX - 154, this.projectileY - this.game.gameCanvas.cameraY + 1 - 95 + 60, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -787,7 +787,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			String[] entries = menuEntries[menuState - 1];
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, designWidth, designHeight);
-			graphics.drawImage(splashImage, 0, 0, 20);
+			graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (app.exitPrompt)
 			{
 				Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -801,34 +801,34 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				graphics.setColor(204, 153, 68);
 				graphics.drawRoundRect(boxX - 15, boxY - 14, largeFont.stringWidth("want to exit?") + 6,
 						largeFont.getHeight() * 2 + 10 + 6, 8, 8);
-				graphics.drawString("Do you", (byte) (designWidth / 2 - largeFont.stringWidth("Do you") / 2), boxY, 20);
+				graphics.drawString("Do you", (byte) (designWidth / 2 - largeFont.stringWidth("Do you") / 2), boxY, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString("want to exit?", (byte) (designWidth / 2 - largeFont.stringWidth("want to exit?") / 2) + 3,
-						boxY + 14, 20);
+						boxY + 14, Graphics.TOP | Graphics.LEFT);
 				graphics.setFont(font);
-				graphics.drawString("Yes", 2, getHeight() - 13, 20);
-				graphics.drawString("No", getWidth() - font.stringWidth("No") - 2, getHeight() - 13, 20);
+				graphics.drawString("Yes", 2, getHeight() - 13, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("No", getWidth() - font.stringWidth("No") - 2, getHeight() - 13, Graphics.TOP | Graphics.LEFT);
 			}
 			else if (menuState == 1 && !app.exitPrompt)
 			{
 				graphics.setFont(font);
 				graphics.setColor(204, 153, 68);
-				graphics.drawString("Select", 2, getHeight() - 13, 20);
+				graphics.drawString("Select", 2, getHeight() - 13, Graphics.TOP | Graphics.LEFT);
 				if (returnAvailable)
 				{
-					graphics.drawString("Return", getWidth() - font.stringWidth("Return") - 2, getHeight() - 13, 20);
+					graphics.drawString("Return", getWidth() - font.stringWidth("Return") - 2, getHeight() - 13, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else if (menuState != 1 && !app.exitPrompt)
 			{
 				graphics.setFont(font);
 				graphics.setColor(204, 153, 68);
-				graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 13, 20);
-				graphics.drawString("Select", 2, getHeight() - 13, 20);
+				graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 13, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("Select", 2, getHeight() - 13, Graphics.TOP | Graphics.LEFT);
 			}
 			graphics.setFont(font);
 			graphics.setColor(204, 153, 68);
 			byte textX = (byte) (designWidth / 2 - font.stringWidth("" + entries[selection]) / 2);
-			graphics.drawString("" + entries[selection], textX, 175, 20);
+			graphics.drawString("" + entries[selection], textX, 175, Graphics.TOP | Graphics.LEFT);
 			// arrows blink by covering them with the blur strip on alternate frames
 			if (downPressed && menuState != 5 && downBlinkFrame % 2 == 0)
 			{
@@ -837,7 +837,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					graphics.fillRect(35 - i + 10, 178 + i, 1, 8 - 2 * i);
 				}
 				graphics.setClip(45, 175, 81, 13);
-				graphics.drawImage(blurImage, 45, 175, 20);
+				graphics.drawImage(blurImage, 45, 175, Graphics.TOP | Graphics.LEFT);
 			}
 			if (upPressed && menuState != 5 && upBlinkFrame % 2 == 0)
 			{
@@ -846,7 +846,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					graphics.fillRect(137 + i - 10, 178 + i, 1, 8 - 2 * i);
 				}
 				graphics.setClip(45, 175, 81, 13);
-				graphics.drawImage(blurImage, 45, 175, 20);
+				graphics.drawImage(blurImage, 45, 175, Graphics.TOP | Graphics.LEFT);
 			}
 			if (menuState != 5)
 			{
@@ -902,16 +902,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public final void drawAbout(Graphics graphics)
 	{
-		app.textBox.paint(graphics, 0, 0, 4, 1, 2644480, 15968004);
+		app.textBox.paint(graphics, 0, 0, Graphics.LEFT, Graphics.HCENTER, 2644480, 15968004);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 9 - 3 - 11, 20);
+		graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 9 - 3 - 11, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public final void drawInstructions(Graphics graphics)
 	{
-		app.textBox.paint(graphics, 0, 0, 4, 1, 2644480, 15968004);
+		app.textBox.paint(graphics, 0, 0, Graphics.LEFT, Graphics.HCENTER, 2644480, 15968004);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 9 - 3 - 11, 20);
+		graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 9 - 3 - 11, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public final void drawIntroScreens(Graphics graphics)
@@ -920,15 +920,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			graphics.setColor(255, 255, 255);
 			graphics.fillRect(0, 0, designWidth, designHeight);
-			graphics.drawImage(disLogoImage, 0, 0, 20);
+			graphics.drawImage(disLogoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		if (app.screenName == "splash")
 		{
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, designWidth, designHeight);
-			graphics.drawImage(splashImage, 0, 0, 20);
-			graphics.drawImage(copyrightImage, canvasWidth >> 1, canvasHeight - 2, 33);
+			graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(copyrightImage, canvasWidth >> 1, canvasHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
 			return;
 		}
 		if (app.screenName == "logo")
@@ -937,7 +937,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			graphics.fillRect(0, 0, getWidth(), getHeight());
 			int logoX = getWidth() / 2 - pixelImage.getWidth() / 2;
 			int logoY = getHeight() / 2 - pixelImage.getHeight() / 2;
-			graphics.drawImage(pixelImage, logoX, logoY, 20);
+			graphics.drawImage(pixelImage, logoX, logoY, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0, 0, 0);
 			int barX = canvasWidth / 2 - 47;
 			int barY = canvasHeight - 30;
@@ -970,10 +970,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		graphics.drawRoundRect(boxX + 3, boxY, largeFont.stringWidth(" Activate Sounds?") + 6, largeFont.getHeight() * 2, 8, 8);
 		int centerX = canvasWidth / 2;
 		graphics.setColor(255, 255, 255);
-		graphics.drawString(" Activate Sounds?", centerX - 2, boxY + largeFont.getHeight() - 4, 17);
+		graphics.drawString(" Activate Sounds?", centerX - 2, boxY + largeFont.getHeight() - 4, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString("Yes", 4, canvasHeight - 2, 36);
-		graphics.drawString("No", canvasWidth - 2, canvasHeight - 2, 40);
+		graphics.drawString("Yes", 4, canvasHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawString("No", canvasWidth - 2, canvasHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 	
 	public final void drawHighScores(Graphics graphics)
@@ -984,13 +984,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		graphics.setColor(0, 0, 66);
 		graphics.fillRect(0, 0, getWidth(), 20);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString("High Score", (byte) (getWidth() / 2 - font.stringWidth("High Score") / 2) - 4, 1, 20);
+		graphics.drawString("High Score", (byte) (getWidth() / 2 - font.stringWidth("High Score") / 2) - 4, 1, Graphics.TOP | Graphics.LEFT);
 		byte count = 0;
 		graphics.setFont(font);
 		if (highScoreNames[0] == null)
 		{
 			graphics.drawString("NO SCORES EXIST", (byte) (getWidth() / 2 - font.stringWidth("NO SCORES EXIST") / 2),
-					(byte) (getHeight() / 2 - font.getHeight() / 2), 20);
+					(byte) (getHeight() / 2 - font.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
 		}
 		while (highScoreNames[count] != null && ++count != 5)
 		{
@@ -1016,13 +1016,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			if (highScoreNames[i] != null)
 			{
-				graphics.drawString(highScoreNames[i], 40, rowY + 10, 20);
-				graphics.drawString(":  ", 95, rowY + 10, 20);
-				graphics.drawString("" + highScoreValues[i], 105, rowY + 10, 20);
+				graphics.drawString(highScoreNames[i], 40, rowY + 10, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(":  ", 95, rowY + 10, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("" + highScoreValues[i], 105, rowY + 10, Graphics.TOP | Graphics.LEFT);
 				rowY += 16;
 			}
 		}
-		graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 13, 20);
+		graphics.drawString("Back", getWidth() - font.stringWidth("Back") - 2, getHeight() - 13, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public final void drawGame(Graphics graphics)
@@ -1045,11 +1045,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				graphics.setColor(0, 0, 0);
 				graphics.drawRoundRect(boxX - 3, boxY - 6, font.stringWidth("to Continue") + 6, font.getHeight() * 3 + 10 + 8, 8, 8);
 				graphics.setColor(255, 255, 0);
-				graphics.drawString("Victory!!!", (byte) (designWidth / 2 - font.stringWidth("Victory!!!") / 2) + 1, boxY, 20);
+				graphics.drawString("Victory!!!", (byte) (designWidth / 2 - font.stringWidth("Victory!!!") / 2) + 1, boxY, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString("Press 5", (byte) (designWidth / 2 - font.stringWidth("Press 5") / 2) + 1,
-						boxY + 5 + font.getHeight(), 20);
+						boxY + 5 + font.getHeight(), Graphics.TOP | Graphics.LEFT);
 				graphics.drawString("to continue", (byte) (designWidth / 2 - font.stringWidth("to continue") / 2) + 1,
-						boxY + 9 + font.getHeight() * 2, 20);
+						boxY + 9 + font.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
 			}
 			app.player.draw(graphics);
 		}
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							graphics.drawRoundRect(boxX - 3, boxY - 6, font.stringWidth(messageLine1) + 6, font.getHeight() + 8, 8, 8);
 							graphics.setColor(255, 255, 0);
 							byte textX = (byte) (designWidth / 2 - font.stringWidth(messageLine1) / 2);
-							graphics.drawString(messageLine1, textX + 1, boxY - 1, 20);
+							graphics.drawString(messageLine1, textX + 1, boxY - 1, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						graphics.drawRoundRect(boxX - 3, boxY - 6, boldFont.stringWidth(messageLine1) + 6, boldFont.getHeight() + 8, 8, 8);
 						graphics.setColor(255, 255, 0);
 						byte textX = (byte) (designWidth / 2 - boldFont.stringWidth(messageLine1) / 2);
-						graphics.drawString(messageLine1, textX + 1, boxY - 1, 20);
+						graphics.drawString(messageLine1, textX + 1, boxY - 1, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 2:
@@ -1123,9 +1123,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								font.getHeight() * 2 + 10 + 6, 8, 8);
 						graphics.setColor(255, 255, 0);
 						byte textX = (byte) (designWidth / 2 - font.stringWidth(messageLine1) / 2);
-						graphics.drawString(messageLine1, textX + 1, boxY, 20);
+						graphics.drawString(messageLine1, textX + 1, boxY, Graphics.TOP | Graphics.LEFT);
 						byte secondX = (byte) (designWidth / 2 - font.stringWidth(messageLine2) / 2);
-						graphics.drawString(messageLine2, secondX + 1, boxY + 5 + font.getHeight(), 20);
+						graphics.drawString(messageLine2, secondX + 1, boxY + 5 + font.getHeight(), Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 3:
@@ -1141,11 +1141,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									font.getHeight() * 3 + 10 + 8, 8, 8);
 							graphics.setColor(255, 255, 0);
 							byte textX = (byte) (designWidth / 2 - font.stringWidth(messageLine1) / 2);
-							graphics.drawString(messageLine1, textX + 1, boxY - 1, 20);
+							graphics.drawString(messageLine1, textX + 1, boxY - 1, Graphics.TOP | Graphics.LEFT);
 							byte secondX = (byte) (designWidth / 2 - font.stringWidth(messageLine2) / 2);
-							graphics.drawString(messageLine2, secondX + 1, boxY + 4 + font.getHeight(), 20);
+							graphics.drawString(messageLine2, secondX + 1, boxY + 4 + font.getHeight(), Graphics.TOP | Graphics.LEFT);
 							byte thirdX = (byte) (designWidth / 2 - font.stringWidth(messageLine3) / 2);
-							graphics.drawString(messageLine3, thirdX + 1, boxY + 9 + font.getHeight() * 2, 20);
+							graphics.drawString(messageLine3, thirdX + 1, boxY + 9 + font.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
 						}
 						else if (messageLine1 == "Game Over.")
 						{
@@ -1159,11 +1159,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									font.getHeight() * 3 + 10 + 8, 8, 8);
 							graphics.setColor(255, 255, 0);
 							byte textX = (byte) (designWidth / 2 - font.stringWidth(messageLine1) / 2);
-							graphics.drawString(messageLine1, textX + 1, boxY - 1, 20);
+							graphics.drawString(messageLine1, textX + 1, boxY - 1, Graphics.TOP | Graphics.LEFT);
 							byte secondX = (byte) (designWidth / 2 - font.stringWidth(messageLine2) / 2);
-							graphics.drawString(messageLine2, secondX + 1, boxY + 4 + font.getHeight(), 20);
+							graphics.drawString(messageLine2, secondX + 1, boxY + 4 + font.getHeight(), Graphics.TOP | Graphics.LEFT);
 							byte thirdX = (byte) (designWidth / 2 - font.stringWidth(messageLine3) / 2);
-							graphics.drawString(messageLine3, thirdX + 1, boxY + 9 + font.getHeight() * 2, 20);
+							graphics.drawString(messageLine3, thirdX + 1, boxY + 9 + font.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 					case 4:
@@ -1178,11 +1178,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								font.getHeight() * 3 + 10 + 8, 8, 8);
 						graphics.setColor(255, 255, 0);
 						byte textX = (byte) (designWidth / 2 - font.stringWidth(messageLine1) / 2);
-						graphics.drawString(messageLine1, textX + 1, boxY - 1, 20);
+						graphics.drawString(messageLine1, textX + 1, boxY - 1, Graphics.TOP | Graphics.LEFT);
 						byte secondX = (byte) (designWidth / 2 - font.stringWidth(messageLine2) / 2);
-						graphics.drawString(messageLine2, secondX + 1, boxY + 4 + font.getHeight(), 20);
+						graphics.drawString(messageLine2, secondX + 1, boxY + 4 + font.getHeight(), Graphics.TOP | Graphics.LEFT);
 						byte thirdX = (byte) (designWidth / 2 - font.stringWidth(messageLine3) / 2);
-						graphics.drawString(messageLine3, thirdX + 1, boxY + 9 + font.getHeight() * 2, 20);
+						graphics.drawString(messageLine3, thirdX + 1, boxY + 9 + font.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 5:
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					{
 						graphics.setColor(255, 255, 0);
 						byte textX = (byte) (designWidth / 2 - font.stringWidth(messageLine1) / 2);
-						graphics.drawString(messageLine1, textX, 122, 20);
+						graphics.drawString(messageLine1, textX, 122, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					default:
@@ -1224,18 +1224,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			graphics.setColor(0, 0, 0);
 			graphics.drawRoundRect(boxX - 3, boxY - 6, font.stringWidth("Game paused.") + 6, font.getHeight() * 3 + 10 + 8, 8, 8);
 			graphics.setColor(255, 255, 0);
-			graphics.drawString("Game paused.", (byte) (designWidth / 2 - font.stringWidth("Game paused.") / 2) + 1, boxY - 1, 20);
+			graphics.drawString("Game paused.", (byte) (designWidth / 2 - font.stringWidth("Game paused.") / 2) + 1, boxY - 1, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString("Press 5", (byte) (designWidth / 2 - font.stringWidth("Press 5") / 2) + 1,
-					boxY + 4 + font.getHeight(), 20);
+					boxY + 4 + font.getHeight(), Graphics.TOP | Graphics.LEFT);
 			graphics.drawString("to continue", (byte) (designWidth / 2 - font.stringWidth("to continue") / 2) + 1,
-					boxY + 9 + font.getHeight() * 2, 20);
+					boxY + 9 + font.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
 	public final void drawHud(Graphics graphics)
 	{
 		graphics.setClip(0, 0, designWidth, designHeight);
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(2, getHeight() - 4, 5, 1);
 		graphics.fillRect(3, getHeight() - 3, 3, 1);
@@ -1243,9 +1243,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		for (byte i = 0; i < 3; i++)
 		{
 			graphics.setClip(24 + i * 17, 13, 17, 7);
-			graphics.drawImage(hudImage, 24 + i * 17, 1, 20);
+			graphics.drawImage(hudImage, 24 + i * 17, 1, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(101 + i * 17, 13, 17, 7);
-			graphics.drawImage(hudImage, 101 + i * 17, 1, 20);
+			graphics.drawImage(hudImage, 101 + i * 17, 1, Graphics.TOP | Graphics.LEFT);
 		}
 		// round win markers
 		for (byte i = 0; i < 3; i++)
@@ -1253,7 +1253,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if (playerRoundWins[i] == 1)
 			{
 				graphics.setClip(24 + i * 17, 13, 17, 7);
-				graphics.drawImage(hudImage, 24 + i * 17 - 34, -9, 20);
+				graphics.drawImage(hudImage, 24 + i * 17 - 34, -9, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		for (byte i = 0; i < 3; i++)
@@ -1261,44 +1261,44 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if (opponentRoundWins[i] == 1)
 			{
 				graphics.setClip(101 + i * 17, 13, 17, 7);
-				graphics.drawImage(hudImage, 101 + i * 17 - 34, -9, 20);
+				graphics.drawImage(hudImage, 101 + i * 17 - 34, -9, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		graphics.setClip(3, 12, 16, 10);
-		graphics.drawImage(hudImage, 3, -7, 20);
+		graphics.drawImage(hudImage, 3, -7, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(20, 12, 4, 10);
-		graphics.drawImage(hudImage, -4, 10, 20);
+		graphics.drawImage(hudImage, -4, 10, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(3, 23, 17, 16);
-		graphics.drawImage(hudImage, -14, 10, 20);
+		graphics.drawImage(hudImage, -14, 10, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(7, 26, 9, 10);
-		graphics.drawImage(hudImage, -21, 23, 20);
+		graphics.drawImage(hudImage, -21, 23, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(156, 24, 17, 16);
-		graphics.drawImage(hudImage, 139, 11, 20);
+		graphics.drawImage(hudImage, 139, 11, Graphics.TOP | Graphics.LEFT);
 		if (app.opponent.opponentId == 1)
 		{
 			graphics.setClip(159, 26, 9, 10);
-			graphics.drawImage(hudImage, 125, 14, 20);
+			graphics.drawImage(hudImage, 125, 14, Graphics.TOP | Graphics.LEFT);
 		}
 		else if (app.opponent.opponentId == 2)
 		{
 			graphics.setClip(159, 26, 9, 12);
-			graphics.drawImage(hudImage, 159, 26, 20);
+			graphics.drawImage(hudImage, 159, 26, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
 			graphics.setClip(159, 26, 11, 12);
-			graphics.drawImage(hudImage, 150, 26, 20);
+			graphics.drawImage(hudImage, 150, 26, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(157, 12, 16, 10);
-		graphics.drawImage(hudImage, 157, -7, 20);
+		graphics.drawImage(hudImage, 157, -7, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(152, 12, 4, 10);
-		graphics.drawImage(hudImage, 132, 10, 20);
+		graphics.drawImage(hudImage, 132, 10, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(80, 12, 16, 10);
-		graphics.drawImage(hudImage, 80, -7, 20);
+		graphics.drawImage(hudImage, 80, -7, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(75, 12, 4, 10);
-		graphics.drawImage(hudImage, 55, 10, 20);
+		graphics.drawImage(hudImage, 55, 10, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(97, 12, 4, 10);
-		graphics.drawImage(hudImage, 73, 10, 20);
+		graphics.drawImage(hudImage, 73, 10, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0);
 		graphics.setFont(font);
 		graphics.setClip(0, 0, designWidth, designHeight);
@@ -1352,14 +1352,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				switch (keyCode)
 				{
-					case 49:
+					case KEY_NUM1:
 						if (playerAction == "stand")
 						{
 							performMove(1);
 							lastKeyAction = 1;
 						}
 						break;
-					case 50:
+					case KEY_NUM2:
 						if (playerAction == "stand")
 						{
 							performMove(2);
@@ -1367,14 +1367,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						jumpHeld = true;
 						break;
-					case 51:
+					case KEY_NUM3:
 						if (playerAction == "stand")
 						{
 							performMove(3);
 							lastKeyAction = 3;
 						}
 						break;
-					case 52:
+					case KEY_NUM4:
 						if (app.screenName == "canvas" && !gameOver && playerAction == "stand")
 						{
 							walkHeld = true;
@@ -1383,14 +1383,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							lastKeyAction = 4;
 						}
 						break;
-					case 53:
+					case KEY_NUM5:
 						if (playerAction == "stand" && !app.player.moveLocked)
 						{
 							performMove(5);
 							lastKeyAction = 5;
 						}
 						break;
-					case 54:
+					case KEY_NUM6:
 						if (!gameOver && playerAction == "stand")
 						{
 							walkHeld = true;
@@ -1399,14 +1399,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							lastKeyAction = 6;
 						}
 						break;
-					case 55:
+					case KEY_NUM7:
 						if (playerAction == "stand")
 						{
 							performMove(7);
 							lastKeyAction = 7;
 						}
 						break;
-					case 56:
+					case KEY_NUM8:
 						if (playerAction == "stand")
 						{
 							performMove(8);
@@ -1414,7 +1414,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						guardHeld = true;
 						break;
-					case 57:
+					case KEY_NUM9:
 						if (playerAction == "stand")
 						{
 							performMove(9);
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			return;
 		}
-		if (app.screenName == "canvas" && !roundActive && keyCode == 53)
+		if (app.screenName == "canvas" && !roundActive && keyCode == KEY_NUM5)
 		{
 			roundActive = true;
 			app.playSound((byte) 0);
@@ -1613,10 +1613,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					repaint();
 				}
 				return;
-			case 50:
+			case KEY_NUM2:
 				jumpHeld = false;
 				break;
-			case 52:
+			case KEY_NUM4:
 				if (app.screenName == "canvas")
 				{
 					walkHeld = false;
@@ -1632,7 +1632,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					break;
 				}
 				return;
-			case 53:
+			case KEY_NUM5:
 				// a finished game with a high score opens the name entry form
 				if (gameOver && app.screenName == "canvas" && totalScore > 0 && app.recordStore.isHighScore(totalScore))
 				{
@@ -1645,7 +1645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					app.display.setCurrent(app.nameForm);
 				}
 				return;
-			case 54:
+			case KEY_NUM6:
 				if (app.screenName == "canvas")
 				{
 					walkHeld = false;
@@ -1661,7 +1661,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					break;
 				}
 				return;
-			case 56:
+			case KEY_NUM8:
 				guardHeld = false;
 				break;
 			default:
@@ -2639,14 +2639,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				int digit = remaining % 10;
 				remaining /= 10;
 				graphics.setClip(right - 6 * position, y, 5, 7);
-				graphics.drawImage(digitsImage, right - 6 * position - digit * 5, y, 20);
+				graphics.drawImage(digitsImage, right - 6 * position - digit * 5, y, Graphics.TOP | Graphics.LEFT);
 				position++;
 			}
 		}
 		else
 		{
 			graphics.setClip(x + width / 2, y, 5, 7);
-			graphics.drawImage(digitsImage, x + width / 2, y, 20);
+			graphics.drawImage(digitsImage, x + width / 2, y, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(0, 0, designWidth, designHeight);
 	}
