@@ -86,7 +86,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public byte distanceBand;
 	public boolean actionChanged;
 	public boolean roundResultPending;
-	public boolean roundLive;
+	public boolean phaseShowing;
 	public boolean victoryShown;
 	public boolean inputLocked;
 	public boolean sceneLocked;
@@ -125,7 +125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		loadTextLines("hint.txt",hints);
 	}
 	
-	public final void loadTextLines(String fileName,String[] nameArray)// text lines up to the '#' marker are loaded into the array
+	public final void loadTextLines(String fileName,String[] textLines)// text lines up to the '#' marker are loaded into the array
 	{
 		int ch = 0, i = 0;
 		String str = "";
@@ -144,9 +144,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					// the first line also carries the leading placeholder character
 					if (i == 0)
-						nameArray[i] = str.substring(1, str.length() - 1);
+						textLines[i] = str.substring(1, str.length() - 1);
 					else
-						nameArray[i] = str.substring(0, str.length() - 1);
+						textLines[i] = str.substring(0, str.length() - 1);
 					
 					i++;
 					ch = is.read();
@@ -274,7 +274,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		distanceBand = 0;
 		actionChanged = true;
 		roundResultPending = true;
-		roundLive = true;
+		phaseShowing = true;
 		roundPhase = "level";
 		roundNumber = 1;
 		roundWinner = "";
@@ -388,14 +388,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					{
 						roundNumber++;
 						roundTimer = 0;
-						roundLive = false;
+						phaseShowing = false;
 						updatePhaseMessages();
 					}
 					else
 					{
 						roundNumber = 0;
 						roundPhase = "level";
-						roundLive = false;
+						phaseShowing = false;
 					}
 				}
 				else if (roundPhase.equals("result"))
@@ -462,14 +462,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						{
 							roundNumber++;
 							roundTimer = 0;
-							roundLive = false;
+							phaseShowing = false;
 							updatePhaseMessages();
 						}
 						else
 						{
 							roundNumber = 0;
 							roundPhase = "level";
-							roundLive = false;
+							phaseShowing = false;
 						}
 					}
 					else if (roundPhase.equals("result"))
@@ -554,7 +554,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							{
 								victoryShown = true;
 							}
-							roundLive = false;
+							phaseShowing = false;
 						}
 						else if (totalScore > 0 && app.recordStore.isHighScore(totalScore))
 						{
@@ -585,7 +585,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				phaseTimer = 3;
 			}
 		}
-		if (!roundLive && (roundPhase == "fight" || roundPhase == "training_gained_health"))
+		if (!phaseShowing && (roundPhase == "fight" || roundPhase == "training_gained_health"))
 		{
 			inputLocked = false;
 		}
@@ -1029,12 +1029,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		graphics.setFont(font);
 		drawHud(graphics);
-		if (!roundLive)
+		if (!phaseShowing)
 		{
 			drawPowerBar(graphics);
 		}
 		graphics.setFont(font);
-		if (!roundLive && victoryShown && roundActive)
+		if (!phaseShowing && victoryShown && roundActive)
 		{
 			if (playerAction == "jump" && app.player.frameIndex > 1)
 			{
@@ -1053,7 +1053,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			app.player.draw(graphics);
 		}
-		else if (!roundLive && !gameOver)
+		else if (!phaseShowing && !gameOver)
 		{
 			if (drawOpponentFirst)
 			{
@@ -1066,7 +1066,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				app.opponent.draw(graphics);
 			}
 		}
-		else if (roundLive && roundActive)
+		else if (phaseShowing && roundActive)
 		{
 			if (roundPhase.equals("result") || roundPhase.equals("fight"))
 			{
@@ -1851,7 +1851,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				catch (Exception e)
 				{
 				}
-				if (roundLive)
+				if (phaseShowing)
 				{
 					inputLocked = true;
 					try
@@ -1869,7 +1869,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					updateCamera();
 					advancePhase();
 				}
-				else if (!roundLive && victoryShown)
+				else if (!phaseShowing && victoryShown)
 				{
 					try
 					{
@@ -2014,7 +2014,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						{
 							roundPhase = "result";
 							calculateScore();
-							roundLive = true;
+							phaseShowing = true;
 						}
 						else
 						{
@@ -2033,7 +2033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					{
 						roundPhase = "result";
 						calculateScore();
-						roundLive = true;
+						phaseShowing = true;
 					}
 					else
 					{

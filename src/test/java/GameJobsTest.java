@@ -123,7 +123,7 @@ public class GameJobsTest
 		{
 			public boolean holds()
 			{
-				return game.roundLive;
+				return game.phaseShowing;
 			}
 		}, 5000);
 		assertEquals(1, game.playerRoundWins[0]);

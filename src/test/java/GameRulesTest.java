@@ -38,7 +38,7 @@ public class GameRulesTest
 		game.resetGame();
 		game.roundNumber = 2; // the first round's fight has begun
 		game.roundPhase = "fight";
-		game.roundLive = false;
+		game.phaseShowing = false;
 	}
 
 	private void hits(int player, int opponent)
@@ -160,7 +160,7 @@ public class GameRulesTest
 		endMatch((byte) 2, (byte) 2);
 		assertEquals("gameover", game.roundPhase);
 		assertTrue(game.victoryShown);
-		assertFalse(game.roundLive);
+		assertFalse(game.phaseShowing);
 
 		// the game thread plays the victory jump
 		game.playerAction = "stand";
@@ -205,7 +205,7 @@ public class GameRulesTest
 	public void everyRoundStartsWithTheFullClock()
 	{
 		game.roundNumber = 1;
-		game.roundLive = true;
+		game.phaseShowing = true;
 		game.roundTimer = 900;
 		game.phaseTimer = 20;
 		game.advancePhase();

@@ -115,7 +115,7 @@ final class Phone
 		{
 			public boolean holds()
 			{
-				return game.roundPhase.equals("fight") && !game.roundLive && game.playerAction == "stand";
+				return game.roundPhase.equals("fight") && !game.phaseShowing && game.playerAction == "stand";
 			}
 		}, 15000);
 	}
